@@ -1,0 +1,7 @@
+package cern.japc.factory;
+
+/**
+ * Constants of the parameter meta factory.
+ */
+public interface ParameterMetaFactoryConstants {
+}
