@@ -182,7 +182,9 @@ public final class DeviceStore {
             throws NoValueException {
         ParameterValue value = values.get(key(parameterName, selector));
         if (value == null) {
-            throw new NoValueException("No value was ever set for " + key(parameterName, selector), cycleStamp);
+            String id = selector == null ? null : selector.getId();
+            throw new NoValueException("No value was ever set for " + parameterName
+                    + (id == null ? "" : " with selector " + id), cycleStamp);
         }
         return new AcquiredParameterValueImpl(parameterName, value, nowNanos(), cycleStamp, selector);
     }
