@@ -126,7 +126,7 @@ public class ParameterValueCollectorImpl implements ParameterValueListener, Para
         acceptValues = false;
 
         // Subscription should be stopped if we're not receiving values as a passive listener.
-        if (parameter != null && sh != null) sh.stopMonitoring();
+        if (parameter != null && sh != null) { sh.stopMonitoring(); sh = null; }
     }
 
     @Override
