@@ -12,6 +12,7 @@ import cern.japc.Parameters;
 import cern.japc.Selector;
 import cern.japc.SubscriptionHandle;
 import cern.japc.ValueDescriptor;
+import cern.japc.spi.ParameterDescriptorSupport;
 import cern.japc.group.FailSafeParameterValueListener;
 import cern.japc.group.GroupSubscriptionHandle;
 import cern.japc.group.ImmutableParameterGroup;
@@ -43,7 +44,7 @@ public class GroupBasedViewParameter implements TransactionalParameter {
 
     private final ParameterGroupValueReceivedAdapter valueReceivedAdapter;
 
-    private ParameterDescriptor parameterDescriptor;
+    private ParameterDescriptor parameterDescriptor = new ParameterDescriptorSupport();
 
     private ValueDescriptor valueDescriptor;
 
@@ -99,7 +100,7 @@ public class GroupBasedViewParameter implements TransactionalParameter {
     }
 
     /**
-     * @return the descriptor set, or <code>null</code>
+     * @return the descriptor set, or the default one of a parameter without descriptor
      */
     @Override
     public ParameterDescriptor getParameterDescriptor() {
