@@ -817,7 +817,7 @@ public class Descriptors {
 				// Only SIMPLE descriptors are inspected. For a MAP the field named in the
 				// parameter is not looked up, so every map field reports CYCLIC regardless of its
 				// own characteristic.
-				if (!valueDescriptor.getType().equals(Type.SIMPLE)) {
+				if (null == valueDescriptor || !valueDescriptor.getType().equals(Type.SIMPLE)) {
 					return Descriptors.ACCESS_MODE_CYCLIC;
 				}
 				return Descriptors.getAccessMode((SimpleDescriptor) valueDescriptor);
@@ -871,7 +871,7 @@ public class Descriptors {
 				ValueDescriptor valueDescriptor = ParameterFactory.newInstance().getValueDescriptor(parameterName);
 				// As in getAccessMode, a MAP descriptor is never searched for its field. Map
 				// fields always report CHECK_MODE_EXACT.
-				if (!valueDescriptor.getType().equals(Type.SIMPLE)) {
+				if (null == valueDescriptor || !valueDescriptor.getType().equals(Type.SIMPLE)) {
 					return Descriptors.CHECK_MODE_EXACT;
 				}
 				return Descriptors.getCheckMode((SimpleDescriptor) valueDescriptor);

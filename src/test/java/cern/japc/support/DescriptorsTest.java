@@ -1,0 +1,69 @@
+package cern.japc.support;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cern.japc.SimpleParameterValue;
+import cern.japc.Type;
+import cern.japc.ValueType;
+import cern.japc.factory.ParameterFactory;
+import cern.japc.factory.ParameterValueFactory;
+import cern.japc.spi.DeviceDescriptorImpl;
+import cern.japc.spi.MapParameterDescriptorImpl;
+import cern.japc.spi.ParameterUrlImpl;
+import cern.japc.spi.provider.CustomizableDescriptorProvider;
+import cern.japc.spi.value.MapDescriptorImpl;
+import cern.japc.spi.value.SimpleDescriptorImpl;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J5: the Descriptors helpers report the descriptors registered with CustomizableDescriptorProvider.
+ */
+class DescriptorsTest {
+
+    @Test
+    void helpersReportRegisteredDescriptors() throws Exception {
+        DeviceDescriptorImpl device = new DeviceDescriptorImpl("J5DEV");
+        device.setHostName("j5host");
+        device.addExtraCharacteristic(Descriptors.SERVER_NAME, "j5server");
+        MapParameterDescriptorImpl parameter = new MapParameterDescriptorImpl();
+        parameter.addExtraCharacteristic(Descriptors.IS_VALID, "true");
+        parameter.setReadable(true);
+        parameter.setWritable(false);
+        SimpleDescriptorImpl current = new SimpleDescriptorImpl(ValueType.DOUBLE);
+        current.setUnit("A");
+        current.addExtraCharacteristic(Descriptors.MIN_PARAMETER, "J5LIM/Low");
+        MapDescriptorImpl value = new MapDescriptorImpl();
+        value.put("current", current);
+        CustomizableDescriptorProvider.addAllDescriptors("J5DEV/Acq", device, parameter, value);
+
+        assertEquals("j5host", Descriptors.getHostName("J5DEV/Acq"));
+        assertEquals("j5server", Descriptors.getServerName("J5DEV_2")); // an instance of the device class
+        assertTrue(Descriptors.isValid("J5DEV/Acq"));
+        assertTrue(Descriptors.isReadable("J5DEV/Acq#current")); // a field has its property's descriptors
+        assertFalse(Descriptors.isWritable("J5DEV/Acq#current"));
+        assertEquals(Type.MAP, Descriptors.getType("J5DEV/Acq"));
+        assertEquals("A", Descriptors.getUnit("J5DEV/Acq#current"));
+        // the minimum comes from the parameter MIN_PARAMETER names, read through the factory's device
+        ParameterFactory.newInstance().newParameter(new ParameterUrlImpl("J5LIM/Low")).setValue(null,
+                ParameterValueFactory.newParameterValue(new String[] { "v" },
+                        new SimpleParameterValue[] { ParameterValueFactory.newParameterValue(-5.0) }));
+        assertEquals(-5.0, Descriptors.getMinValue("J5DEV/Acq#current"));
+    }
+
+    @Test
+    void unknownNamesGiveTheDefaults() {
+        assertEquals("", Descriptors.getHostName("NODEV/X"));
+        assertEquals("", Descriptors.getUnit("NODEV/X#f"));
+        assertEquals("", Descriptors.getErrors((String) null));
+        assertFalse(Descriptors.isValid("NODEV/X"));
+        assertFalse(Descriptors.isReadable("NODEV/X"));
+        assertTrue(Descriptors.isDisplayable("NODEV/X"));
+        assertEquals(Type.SIMPLE, Descriptors.getType("NODEV/X"));
+        assertEquals(Descriptors.ACCESS_MODE_CYCLIC, Descriptors.getAccessMode("NODEV/X"));
+        assertEquals(Descriptors.CHECK_MODE_EXACT, Descriptors.getCheckMode("NODEV/X"));
+        assertTrue(Double.isNaN(Descriptors.getMinValue("NODEV/X")));
+    }
+}
