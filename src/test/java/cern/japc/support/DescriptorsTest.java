@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cern.japc.DeviceDescriptor;
+import cern.japc.ParameterDescriptor;
 import cern.japc.SimpleParameterValue;
 import cern.japc.Type;
+import cern.japc.ValueDescriptor;
 import cern.japc.ValueType;
 import cern.japc.factory.ParameterFactory;
 import cern.japc.factory.ParameterValueFactory;
@@ -13,8 +16,12 @@ import cern.japc.spi.DeviceDescriptorImpl;
 import cern.japc.spi.MapParameterDescriptorImpl;
 import cern.japc.spi.ParameterUrlImpl;
 import cern.japc.spi.provider.CustomizableDescriptorProvider;
+import cern.japc.spi.provider.DescriptorContainer;
 import cern.japc.spi.value.MapDescriptorImpl;
 import cern.japc.spi.value.SimpleDescriptorImpl;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +29,23 @@ import org.junit.jupiter.api.Test;
  * J5: the Descriptors helpers report the descriptors registered with CustomizableDescriptorProvider.
  */
 class DescriptorsTest {
+
+    /** Loaded at start through cdp.data.containers (set by the build for the tests). */
+    public static class Container implements DescriptorContainer {
+        public Map<String, DeviceDescriptor> getDeviceDescriptors() {
+            DeviceDescriptorImpl device = new DeviceDescriptorImpl("J5CONT");
+            device.setHostName("conthost");
+            return Collections.singletonMap("J5CONT", device);
+        }
+
+        public Map<String, ParameterDescriptor> getParameterDescriptors() {
+            return Collections.emptyMap();
+        }
+
+        public Map<String, ValueDescriptor> getValueDescriptors() {
+            return Collections.emptyMap();
+        }
+    }
 
     @Test
     void helpersReportRegisteredDescriptors() throws Exception {
@@ -40,6 +64,7 @@ class DescriptorsTest {
         CustomizableDescriptorProvider.addAllDescriptors("J5DEV/Acq", device, parameter, value);
 
         assertEquals("j5host", Descriptors.getHostName("J5DEV/Acq"));
+        assertEquals("conthost", Descriptors.getHostName("J5CONT/Acq"));
         assertEquals("j5server", Descriptors.getServerName("J5DEV_2")); // an instance of the device class
         assertTrue(Descriptors.isValid("J5DEV/Acq"));
         assertTrue(Descriptors.isReadable("J5DEV/Acq#current")); // a field has its property's descriptors
