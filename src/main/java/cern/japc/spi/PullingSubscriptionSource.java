@@ -122,8 +122,8 @@ public class PullingSubscriptionSource extends AbstractWeakSubscriptionSource
         int periodIndex = cycleSelector.indexOf('.');
         int atIndex = cycleSelector.indexOf('@');
 
-        // '.' must exist and must not be the last character.
-        if (periodIndex == -1 || periodIndex >= (cycleSelector.length() - 1))
+        // '.' must exist before any '@' and must not be the last character.
+        if (periodIndex == -1 || periodIndex >= (cycleSelector.length() - 1) || (atIndex != -1 && periodIndex > atIndex))
             return 0L; // Period index not properly present
 
         // For "PULL.500@SEL", '.' is at index 4 and '@' at index 8, so substring(5, 8) is "500".

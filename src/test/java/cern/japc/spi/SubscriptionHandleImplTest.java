@@ -122,7 +122,7 @@ class SubscriptionHandleImplTest {
         }
         handle.stopMonitoring();
 
-        SubscriptionHandle noPeriod = parameter.createSubscription(new SelectorImpl("PULL.0@CPS.USER.J9"), listener);
+        SubscriptionHandle noPeriod = parameter.createSubscription(new SelectorImpl("PULL@CPS.USER.J9"), listener);
         assertThrows(ParameterException.class, noPeriod::startMonitoring);
         assertFalse(noPeriod.isMonitoring());
     }
