@@ -1,16 +1,20 @@
 package stubs.device;
 
 import cern.japc.AcquiredParameterValue;
+import cern.japc.MapParameterValue;
 import cern.japc.NoValueException;
 import cern.japc.ParameterException;
 import cern.japc.ParameterValue;
 import cern.japc.ParameterValueListener;
 import cern.japc.Selector;
+import cern.japc.SimpleParameterValue;
 import cern.japc.ValueDescriptor;
+import cern.japc.factory.ParameterValueFactory;
 import cern.japc.spi.AcquiredParameterValueImpl;
 import cern.japc.spi.ValueHeaderImpl;
 
 import java.time.Instant;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,8 +32,10 @@ import org.apache.commons.logging.LogFactory;
  * of the values of device properties, one value per parameter name and selector, and the
  * machine's cycles.
  * <p>
- * A set stores (an immutable copy of) the value; a get answers what was set last for that name
- * and selector, stamped with the current time and the stamp of the latest cycle. While anything
+ * A set stores (an immutable copy of) the value; a map value that holds only some fields of the
+ * map stored sets those fields and keeps the others, as a partial set of a device property does.
+ * A get answers what was set last for that name and selector, stamped with the current time and
+ * the stamp of the latest cycle. While anything
  * is subscribed the device plays cycles: every cycle (length: system property
  * <code>stubs.device.cycle.ms</code>, default 1000, or {@link #setCycleLength(long)}) it sends
  * each subscription the current value for its own selector, all values of one cycle with the same
@@ -95,7 +101,7 @@ public final class DeviceStore {
         }
         ParameterValue copy = value.makeMutable();
         copy.makeImmutable();
-        values.put(key(parameterName, selector), copy);
+        values.merge(key(parameterName, selector), copy, DeviceStore::setFields);
     }
     
     /**
@@ -195,6 +201,26 @@ public final class DeviceStore {
     private static long nowNanos() {
         Instant now = Instant.now();
         return now.getEpochSecond() * 1000000000L + now.getNano();
+    }
+    
+    /**
+     * @return the stored map with the fields of the value set over it (an immutable copy); a
+     * value that is not a map over a map replaces what is stored
+     */
+    private static ParameterValue setFields(ParameterValue stored, ParameterValue value) {
+        if (!(stored instanceof MapParameterValue) || !(value instanceof MapParameterValue)) {
+            return value;
+        }
+        Map<String, SimpleParameterValue> fields = new LinkedHashMap<String, SimpleParameterValue>();
+        for (MapParameterValue map : new MapParameterValue[] { (MapParameterValue) stored, (MapParameterValue) value }) {
+            for (String name : map.getNames()) {
+                fields.put(name, map.get(name));
+            }
+        }
+        ParameterValue merged = ParameterValueFactory.newParameterValue(fields.keySet().toArray(new String[0]),
+                fields.values().toArray(new SimpleParameterValue[0]));
+        merged.makeImmutable();
+        return merged;
     }
     
     /**
