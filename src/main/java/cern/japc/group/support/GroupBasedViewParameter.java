@@ -71,10 +71,11 @@ public class GroupBasedViewParameter implements TransactionalParameter {
     }
 
     /**
-     * @param parameterDescriptor the descriptor {@link #getParameterDescriptor()} answers
+     * @param parameterDescriptor the descriptor {@link #getParameterDescriptor()} answers;
+     *            <code>null</code> (a name without descriptor) keeps the default one
      */
     public void setParameterDescriptor(ParameterDescriptor parameterDescriptor) {
-        this.parameterDescriptor = parameterDescriptor;
+        this.parameterDescriptor = parameterDescriptor != null ? parameterDescriptor : new ParameterDescriptorSupport();
     }
 
     /**

@@ -5,13 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import cern.japc.AcquiredParameterValue;
-import cern.japc.ParameterException;
 import cern.japc.SimpleParameterValue;
+import cern.japc.SubscriptionHandle;
 import cern.japc.factory.ParameterValueFactory;
 import cern.japc.group.ParameterGroupValueReceivedAdapter;
 import cern.japc.group.support.GroupBasedViewParameter;
 import cern.japc.spi.AcquiredParameterValueImpl;
 import cern.japc.spi.ParameterUrlImpl;
+import cern.japc.spi.RecordingListener;
 import cern.japc.spi.SelectorImpl;
 import cern.japc.spi.adaptation.IdentityValueAdapter;
 import cern.japc.spi.adaptation.ViewParameter;
@@ -41,10 +42,11 @@ class CompositeParameterCreatorImplTest {
     };
 
     @Test
-    void compositesAreViewsOfTheirComponentsMadeByTheSameFactory() throws ParameterException {
+    void compositesAreViewsOfTheirComponentsMadeByTheSameFactory() throws Exception {
         Map<String, CompositeParameterStructure> structures = new HashMap<String, CompositeParameterStructure>();
         structures.put("J13/One", new CompositeParameterStructure("J13DEV/A", new IdentityValueAdapter("J13/One")));
         structures.put("J13/Sum", new CompositeParameterStructure(new String[] { "J13DEV/A", "J13DEV/B" }, SUM, null));
+        structures.put("J13/Outer", new CompositeParameterStructure(new String[] { "J13/Sum", "J13DEV/B" }, SUM, null));
         structures.put("J13/NoComponent", new CompositeParameterStructure(new String[0], SUM, null));
         structures.put("J13/NoAdapter", new CompositeParameterStructure("J13DEV/A", null));
         ParameterMetaFactory factory = new ParameterMetaFactory();
@@ -62,6 +64,16 @@ class CompositeParameterCreatorImplTest {
         TransactionalParameter sum = factory.newParameter(new ParameterUrlImpl("J13/Sum"));
         assertSame(GroupBasedViewParameter.class, sum.getClass());
         assertEquals(7, ((SimpleParameterValue) sum.getValue(SELECTOR).getValue()).getInt());
+
+        // a composite of composites, subscribed: its first snapshot is made of the values sent at start
+        RecordingListener listener = new RecordingListener();
+        SubscriptionHandle outer = factory.newParameter(new ParameterUrlImpl("J13/Outer")).createSubscription(SELECTOR, listener);
+        outer.startMonitoring();
+        try {
+            assertEquals(11, ((SimpleParameterValue) listener.nextValue().getValue()).getInt());
+        } finally {
+            outer.stopMonitoring();
+        }
 
         assertNull(factory.newParameter(new ParameterUrlImpl("J13/NoComponent")));
         assertNull(factory.newParameter(new ParameterUrlImpl("J13/NoAdapter")));
