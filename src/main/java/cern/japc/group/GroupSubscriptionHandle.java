@@ -16,7 +16,7 @@ public interface GroupSubscriptionHandle {
     int PULL_MODE = 20;
 
     /**
-     * @return {@link #PUSH_MODE} or {@link #PULL_MODE}
+     * @return the mode last set, {@link #PUSH_MODE} or {@link #PULL_MODE} (0 until one is set)
      */
     int getDataDeliveryMode();
 

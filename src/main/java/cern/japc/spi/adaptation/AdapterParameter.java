@@ -34,14 +34,6 @@ public class AdapterParameter extends ViewParameter {
         this.valueSentAdapter = valueSentAdapter;
     }
 
-    /**
-     * @return the parameter written
-     */
-    public TransactionalParameter getAdaptedParameterForWrite()
-    {
-        return adaptedParameterForWrite;
-    }
-
     @Override
     public String toString()
     {

@@ -64,7 +64,7 @@ class WildcardSubscriptionTest {
         assertTrue(handle.isMonitoring());
         assertEquals(2, DeviceStore.getInstance().getSubscriptionCount("J14DEV/Acq"));
         Map<String, Integer> arrived = new HashMap<String, Integer>();
-        while (arrived.size() < 2) {
+        for (int n = 0; arrived.size() < 2 && n < 10; n++) {
             AcquiredParameterValue value = listener.nextValue();
             arrived.put(value.getHeader().getSelector().getId(), ((SimpleParameterValue) value.getValue()).getInt());
         }
