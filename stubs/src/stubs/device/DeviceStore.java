@@ -247,14 +247,16 @@ public final class DeviceStore {
         
         void publish(long cycleStamp, boolean first) {
             try {
-                AcquiredParameterValueImpl value = acquire(parameterName, selector, cycleStamp);
-                value.setDescriptor(descriptor);
-                ((ValueHeaderImpl) value.getHeader()).setFirstUpdate(first);
-                ((ValueHeaderImpl) value.getHeader()).setImmediateUpdate(first);
-                listener.valueReceived(parameterName, value);
-            }
-            catch (NoValueException e) {
-                listener.exceptionOccured(parameterName, e.getMessage(), e);
+                try {
+                    AcquiredParameterValueImpl value = acquire(parameterName, selector, cycleStamp);
+                    value.setDescriptor(descriptor);
+                    ((ValueHeaderImpl) value.getHeader()).setFirstUpdate(first);
+                    ((ValueHeaderImpl) value.getHeader()).setImmediateUpdate(first);
+                    listener.valueReceived(parameterName, value);
+                }
+                catch (NoValueException e) {
+                    listener.exceptionOccured(parameterName, e.getMessage(), e);
+                }
             }
             catch (RuntimeException e) {
                 // a failing listener must not end the cycles of the others

@@ -8,7 +8,6 @@ import cern.japc.Parameters;
 import cern.japc.ValueDescriptor;
 import cern.japc.spi.ParameterUrl;
 import cern.japc.spi.factory.InternalParameterCharacteristics;
-import cern.japc.spi.factory.impl.ParameterMetaFactory;
 import cern.japc.spi.provider.CustomizableDescriptorProvider;
 import cern.japc.spi.provider.DescriptorProvider;
 import cern.japc.transaction.TransactionalParameter;
@@ -92,11 +91,6 @@ public abstract class ParameterFactory {
         }
         if (log.isDebugEnabled()) {
             log.debug("instantiated parameter factory " + className);
-        }
-        if (factory instanceof ParameterMetaFactory) {
-            // The meta factory registers itself: under its class name, and as the default when
-            // the system property names it.
-            ((ParameterMetaFactory) factory).registerInParameterFactory();
         }
         addParameterFactory(className, factory);
         return factory;

@@ -147,14 +147,4 @@ public class ParameterUrlImpl implements ParameterUrl {
         }
         return protocolName + PROTOCOL_SEPARATOR + serviceName + SERVICE_SEPARATOR + parameterName;
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof ParameterUrlImpl && toString().equals(obj.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
 }

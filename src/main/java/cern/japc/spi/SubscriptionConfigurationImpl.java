@@ -47,13 +47,11 @@ public class SubscriptionConfigurationImpl {
     /**
      * Changes the mode; setting the current mode again changes nothing and notifies nothing.
      */
-    public void setDataDeliveryMode(int dataDeliveryMode) {
-        synchronized (this) {
-            if (this.dataDeliveryMode == dataDeliveryMode) {
-                return;
-            }
-            this.dataDeliveryMode = dataDeliveryMode;
+    public synchronized void setDataDeliveryMode(int dataDeliveryMode) {
+        if (this.dataDeliveryMode == dataDeliveryMode) {
+            return;
         }
+        this.dataDeliveryMode = dataDeliveryMode;
         notifyDataDeliveryModeChange(dataDeliveryMode);
     }
     

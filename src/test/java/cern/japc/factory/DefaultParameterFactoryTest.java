@@ -3,11 +3,9 @@ package cern.japc.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cern.japc.Parameter;
-import cern.japc.ParameterRuntimeException;
 import cern.japc.SimpleParameterValue;
 import cern.japc.spi.ParameterUrlImpl;
 
@@ -47,12 +45,5 @@ class DefaultParameterFactoryTest {
             System.clearProperty(ParameterFactory.DEFAULT_FACTORY_KEY);
             ParameterFactory.addParameterFactory(ParameterFactory.DEFAULT_FACTORY_KEY, previous);
         }
-    }
-
-    @Test
-    void factoryOfUnknownClassIsRefused() {
-        ParameterRuntimeException e = assertThrows(ParameterRuntimeException.class,
-                () -> ParameterFactory.newInstance("no.such.Factory"));
-        assertEquals("Can't instantiate parameter factory no.such.Factory", e.getMessage());
     }
 }

@@ -43,14 +43,14 @@ class ParameterUrlImplTest {
         ParameterUrl plain = url.cloneWithoutField();
         assertFalse(plain.hasFieldName());
         assertNull(plain.getFieldName());
-        assertEquals(new ParameterUrlImpl("dim://svc/DEV/Prop"), plain);
+        assertEquals("dim://svc/DEV/Prop", plain.toString());
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(url);
         }
         Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals(url, read);
+        assertEquals(url.toString(), read.toString());
     }
 
     @Test

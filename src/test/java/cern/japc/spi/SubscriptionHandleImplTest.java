@@ -61,8 +61,8 @@ class SubscriptionHandleImplTest {
         assertEquals(1, intOf(handle.peekValue(0)), "push peeks the last value");
 
         parameter.setValue(SELECTOR, ParameterValueFactory.newParameterValue(2));
-        while (intOf(listener.nextValue()) != 2) {
-            // values of cycles played before the set
+        for (int cycles = 0; intOf(listener.nextValue()) != 2; cycles++) {
+            assertTrue(cycles < 50, "the set is seen in a later cycle"); // values of cycles played before the set
         }
         handle.stopMonitoring();
         assertFalse(handle.isMonitoring());

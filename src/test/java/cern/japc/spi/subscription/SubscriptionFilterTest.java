@@ -48,8 +48,8 @@ class SubscriptionFilterTest {
 
         // from now on both hear the same cycles
         long cycleStamp = listener2.nextValue().getHeader().getCycleStamp();
-        while (listener1.nextValue().getHeader().getCycleStamp() != cycleStamp) {
-            // values of the first listener's earlier cycles
+        for (int cycles = 0; listener1.nextValue().getHeader().getCycleStamp() != cycleStamp; cycles++) {
+            assertTrue(cycles < 50, "the first listener hears the same cycle"); // values of its earlier cycles
         }
 
         handle1.stopMonitoring();

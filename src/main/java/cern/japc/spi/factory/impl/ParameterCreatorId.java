@@ -20,13 +20,6 @@ public class ParameterCreatorId {
 	}
 
 	/**
-	 * @return the protocol, or <code>null</code> if not defined
-	 */
-	public String getProtocol() {
-		return protocol;
-	}
-
-	/**
 	 * @return the service name
 	 */
 	public String getServiceName() {
