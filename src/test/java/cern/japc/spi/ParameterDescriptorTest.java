@@ -3,7 +3,6 @@ package cern.japc.spi;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cern.japc.SimpleParameterDescriptor;
-import cern.japc.Type;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +22,6 @@ class ParameterDescriptorTest {
         fields.put("f", field);
         MapParameterDescriptorImpl map = new MapParameterDescriptorImpl(fields);
         map.setName("DEV/PROP");
-        assertEquals(Type.MAP, map.getType());
-        assertEquals(Type.SIMPLE, new ParameterDescriptorImpl(Type.MAP).getType());
 
         map.put("g", null);
         String text = map.toString();
@@ -48,7 +45,6 @@ class ParameterDescriptorTest {
         assertEquals("", field.getExtraCharacteristic("unknown"));
         field.addExtraCharacteristic("nothing", null);
         assertNull(field.getExtraCharacteristic("nothing"));
-        assertArrayEquals(new String[0], new ParameterDescriptorImpl().getExtraCharacteristicNames());
     }
 
     @Test

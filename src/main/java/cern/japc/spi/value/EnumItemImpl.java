@@ -41,10 +41,4 @@ public class EnumItemImpl implements EnumItem
     {
         return string.hashCode();
     }
-
-    @Override
-    public String toString()
-    {
-        return string;
-    }
 }

@@ -33,10 +33,4 @@ public class EnumTypeImpl implements EnumType
     {
         return items;
     }
-
-    @Override
-    public String toString()
-    {
-        return items.toString();
-    }
 }

@@ -58,11 +58,24 @@ public class MapParameterValueImpl extends AbstractMapParameterValue
     public void setValue(String name, Object value)
     {
         checkMutable();
-        if (value == null)
+        int fields = size();
+        AbstractSimpleValue field = (AbstractSimpleValue) createOrGetValue(name, ValueType.UNDEFINED);
+        try
         {
-            throw new IllegalArgumentException("A value mustn't be null");
+            field.setValue(value);
         }
-        ((AbstractSimpleValue) createOrGetValue(name, ValueType.UNDEFINED)).setValue(value);
+        catch (IllegalArgumentException e)
+        {
+            // a field made for a refused value does not stay in the map
+            for (String made : getNames())
+            {
+                if (size() > fields && get(made) == field)
+                {
+                    remove(made);
+                }
+            }
+            throw e;
+        }
     }
 
     @Override

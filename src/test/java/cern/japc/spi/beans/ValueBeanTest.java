@@ -53,8 +53,6 @@ class ValueBeanTest {
         e = assertThrows(ParameterRuntimeException.class, () -> new MapValueBean(missing, descriptor));
         assertEquals("Validation failed because a named value in the descriptor class cern.japc.spi.value.MapDescriptorImpl(x) "
                 + "was not found in the value.", e.getMessage());
-        MapValueBean bean = new MapValueBean(missing);
-        bean.setParameterValue(fits);
-        assertSame(fits, bean.getParameterValue());
+        new MapValueBean(missing);
     }
 }

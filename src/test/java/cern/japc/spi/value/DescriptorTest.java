@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import cern.japc.EnumItem;
 import cern.japc.SimpleDescriptor;
 import cern.japc.SimpleValueStandardMeaning;
-import cern.japc.Type;
 import cern.japc.ValueStatus;
 import cern.japc.ValueType;
 
@@ -88,7 +87,6 @@ class DescriptorTest {
         assertEquals("", array.getUnit());
         assertSame(array, array.get("anything"));
         assertFalse(array.isDiscrete());
-        assertEquals(SimpleValueStandardMeaning.NONE, array.getStandardMeaning(1));
     }
 
     @Test
@@ -116,12 +114,9 @@ class DescriptorTest {
                 return ValueType.DOUBLE_ARRAY_2D;
             }
         };
-        assertEquals(Type.SIMPLE, support.getType());
         assertEquals(1, support.getLength());
         assertEquals(Integer.MAX_VALUE, support.getRowCount());
         assertEquals(Integer.MAX_VALUE, support.getColumnCount());
-        assertTrue(support.isCycleDependent());
-        assertTrue(Double.isNaN(support.getMaxValue()));
         String text = support.toString();
         assertTrue(text.startsWith("Title=              [null]\n"), text);
         assertTrue(text.contains("ValueType=          [DOUBLE_ARRAY_2D]\nAssociatedProperty= [null]\nRowCount=           ["

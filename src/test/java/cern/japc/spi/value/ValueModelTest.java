@@ -152,6 +152,8 @@ class ValueModelTest {
         plain.setValue("only", new long[] { 9 });
         assertEquals(9, plain.getInt(null));
         plain.setValue("other", "x");
+        assertThrows(IllegalArgumentException.class, () -> plain.setValue("flag", Boolean.TRUE));
+        assertNull(plain.get("flag"));
         assertThrows(IllegalArgumentException.class, () -> plain.getInt(""));
     }
 

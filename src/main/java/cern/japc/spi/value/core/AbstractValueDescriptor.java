@@ -4,15 +4,13 @@ import cern.japc.Type;
 import cern.japc.ValueDescriptor;
 
 /**
- * Base of the value descriptors: the name, the type and whether the described value is constant.
+ * Base of the value descriptors: the name and the type.
  */
 public abstract class AbstractValueDescriptor extends TypedObject implements ValueDescriptor
 {
     private static final long serialVersionUID = 1L;
 
     private String name;
-
-    private boolean constant;
 
     /**
      * @param type the type of the described value
@@ -38,17 +36,12 @@ public abstract class AbstractValueDescriptor extends TypedObject implements Val
         this.name = name;
     }
 
+    /**
+     * @return <code>false</code>: the described value may change
+     */
     @Override
     public boolean isConstant()
     {
-        return constant;
-    }
-
-    /**
-     * @param constant <code>true</code> if the described value never changes
-     */
-    public void setConstant(boolean constant)
-    {
-        this.constant = constant;
+        return false;
     }
 }

@@ -7,7 +7,7 @@ import cern.japc.ValueDescriptor;
 /**
  * Base of the parameter values: the type, the mutability and the descriptor of a value.
  * <p>
- * A value is mutable when made; {@link #makeImmutable()} makes it refuse every later change with
+ * A value is mutable when made; {@link #makeImmutable()} makes its setters refuse changes with
  * an {@link IllegalArgumentException}, and {@link #makeMutable()} hands back a mutable copy.
  */
 public abstract class ParameterValueImpl extends TypedObject implements ParameterValue, Cloneable
