@@ -93,9 +93,9 @@ public class GroupParameterCurrentValue {
 
 	/**
 	 * @param name name of the parameter
-	 * @return <code>true</code> iff the parameter's slots still take a value in this snapshot
-	 *         without overwriting one received or locked: empty, or holding a replaceable start
-	 *         value. <code>false</code> for an unknown name.
+	 * @return <code>true</code> iff no value was received for the parameter in this snapshot; a
+	 *         start value from the reset does not count (a locked one, such as a constant's, just
+	 *         stays). <code>false</code> for an unknown name.
 	 */
 	public synchronized boolean isFree(String name) {
 		Collection<Integer> slots = parameterIndexes.get(name);
@@ -103,7 +103,7 @@ public class GroupParameterCurrentValue {
 			return false;
 		}
 		for (int i : slots) {
-			if (locked[i] || received[i]) {
+			if (received[i]) {
 				return false;
 			}
 		}

@@ -14,10 +14,12 @@ import cern.japc.Parameter;
 import cern.japc.ParameterException;
 import cern.japc.ParameterValueListener;
 import cern.japc.SimpleParameterValue;
+import cern.japc.ValueType;
 import cern.japc.factory.ParameterValueFactory;
 import cern.japc.group.GroupSubscriptionHandle;
 import cern.japc.spi.AcquiredParameterValueImpl;
 import cern.japc.spi.arraycall.group.ArrayCallGroupParameterValueListenerAdapter;
+import cern.japc.spi.value.SimpleDescriptorSupport;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -154,6 +156,32 @@ class ParameterGroupTest {
         assertEquals(2000, stampOf(snapshot[0]));
         assertEquals(2000, stampOf(snapshot[1]));
         assertTrue(snapshots.isEmpty());
+    }
+
+    @Test
+    void aConstantSentAgainWithoutCycleStampKeepsItsValueAndBreaksNoSnapshot() {
+        BlockingQueue<FailSafeParameterValue[]> snapshots = new LinkedBlockingQueue<FailSafeParameterValue[]>();
+        DeviceParameter constant = new DeviceParameter("GROUPK/Constant");
+        constant.setValueDescriptor(new SimpleDescriptorSupport() {
+            public boolean isConstant() {
+                return true;
+            }
+
+            public ValueType getValueType() {
+                return ValueType.INT;
+            }
+        });
+        GroupParameterValueListenerAdapterImpl adapter = new GroupParameterValueListenerAdapterImpl(snapshots::add,
+                new Parameter[] { constant, B }, null, null);
+        for (int cycle = 1; cycle <= 2; cycle++) {
+            SimpleParameterValue value = ParameterValueFactory.newParameterValue(cycle);
+            adapter.valueReceived(constant.getName(), new AcquiredParameterValueImpl(constant.getName(), value, 1, 0, null));
+            adapter.valueReceived(B.getName(), new AcquiredParameterValueImpl(B.getName(), value, 1, 0, null));
+        }
+        assertEquals(2, snapshots.size());
+        FailSafeParameterValue[] second = snapshots.toArray(new FailSafeParameterValue[0][])[1];
+        assertEquals(1, intOf(second[0]));
+        assertEquals(2, intOf(second[1]));
     }
 
     @Test
