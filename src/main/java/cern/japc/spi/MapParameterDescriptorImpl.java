@@ -142,12 +142,11 @@ public class MapParameterDescriptorImpl extends ParameterDescriptorImpl implemen
 	@Override
 	public int hashCode()
 	{
-		// Each key and value is mixed in, in the map's iteration order. An empty map hashes to 17.
+		// Each key and value is added in, so the map's iteration order does not matter. An empty map hashes to 17.
 		int hashCode = 17;
 		for (Map.Entry<String, SimpleParameterDescriptor> entry : namesAndValues.entrySet())
 		{
-			hashCode = hashCode * 47 + entry.getKey().hashCode();
-			hashCode = hashCode * 31 + entry.getValue().hashCode();
+			hashCode += entry.getKey().hashCode() * 31 + entry.getValue().hashCode();
 		}
 		return hashCode;
 	}

@@ -9,7 +9,7 @@ import java.util.Properties;
 public interface ServiceConfigLookup {
     /**
      * @param serviceName name of the service
-     * @return its configurations, or <code>null</code> if none is known
+     * @return its configurations, or an empty array if none is known
      */
     Properties[] getConfig(String serviceName);
 }

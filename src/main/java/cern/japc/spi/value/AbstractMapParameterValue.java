@@ -222,8 +222,7 @@ public abstract class AbstractMapParameterValue extends ParameterValueImpl imple
         int hashCode = 17;
         for (Map.Entry<String, SimpleParameterValue> entry : namesAndValues.entrySet())
         {
-            hashCode = hashCode * 47 + entry.getKey().hashCode();
-            hashCode = hashCode * 31 + entry.getValue().hashCode();
+            hashCode += entry.getKey().hashCode() * 31 + entry.getValue().hashCode();
         }
         return hashCode;
     }

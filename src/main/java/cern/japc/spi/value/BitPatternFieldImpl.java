@@ -192,7 +192,7 @@ public class BitPatternFieldImpl implements BitPatternField
         }
         long result = bitPatternValue & mask;
         // For example, pattern 0x1234 with mask 0x0F00 gives 0x0200, shifted by 8 to give 2.
-        result >>= fieldFirstBitPosition;
+        result >>>= fieldFirstBitPosition;
 
         return result;
     }

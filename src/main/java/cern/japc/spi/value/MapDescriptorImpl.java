@@ -188,8 +188,7 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
         int hashCode = 17;
         for (Map.Entry<String, SimpleDescriptor> entry : namesAndValues.entrySet())
         {
-            hashCode = hashCode * 47 + entry.getKey().hashCode();
-            hashCode = hashCode * 31 + entry.getValue().hashCode();
+            hashCode += entry.getKey().hashCode() * 31 + entry.getValue().hashCode();
         }
         return hashCode;
     }

@@ -141,6 +141,11 @@ class DescriptorTest {
         assertEquals(0x11, mode.encodeFieldItem(0x21, "LOW"));
         assertEquals(0x21, mode.encodeFieldItem(0x21, "MID"));
 
+        BitPatternFieldImpl top = new BitPatternFieldImpl("top", 0xF000000000000000L);
+        assertEquals(9, top.decodeFieldValue(top.encodeFieldValue(0x1234, 9)));
+        BitPatternFieldImpl sign = new BitPatternFieldImpl("sign", Long.MIN_VALUE, new String[] { "PLUS", "MINUS" }, new long[] { 0, 1 });
+        assertEquals("MINUS", sign.decodeFieldItem(sign.encodeFieldItem(0, "MINUS")));
+
         BitPatternFieldImpl none = new BitPatternFieldImpl("none", 0);
         assertEquals(-1, none.decodeFieldValue(0xFF));
         assertEquals(0xFF, none.encodeFieldValue(0xFF, 1));

@@ -4,16 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cern.japc.EnumItem;
 import cern.japc.MapParameterValue;
+import cern.japc.SimpleDescriptor;
+import cern.japc.SimpleParameterDescriptor;
 import cern.japc.SimpleParameterValue;
 import cern.japc.Type;
 import cern.japc.ValueType;
 import cern.japc.factory.ParameterValueFactory;
+import cern.japc.spi.MapParameterDescriptorImpl;
+import cern.japc.spi.SimpleParameterDescriptorImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -79,6 +85,39 @@ class ValueModelTest {
         copy.setValue("f2", 8);
         assertNotEquals(map, copy);
         assertEquals(7, map.getInt("f2"));
+    }
+
+    @Test
+    void equalMapsAndMapDescriptorsHaveOneHashCodeWhateverTheOrderOfTheirFields() {
+        SimpleParameterValue i = ParameterValueFactory.newParameterValue(1.5);
+        SimpleParameterValue v = ParameterValueFactory.newParameterValue(230.0);
+        SimpleParameterValue ctrl = ParameterValueFactory.newParameterValue("ON");
+        MapParameterValueImpl set = new MapParameterValueImpl();
+        set.setValue("ctrl", "ON");
+        set.setValue("V", 230.0);
+        set.setValue("I", 1.5);
+        Set<MapParameterValue> maps = new HashSet<MapParameterValue>(Arrays.asList(
+                ParameterValueFactory.newParameterValue(new String[] { "I", "V", "ctrl" }, new SimpleParameterValue[] { i, v, ctrl }),
+                ParameterValueFactory.newParameterValue(new String[] { "ctrl", "V", "I" }, new SimpleParameterValue[] { ctrl, v, i }),
+                set));
+        assertEquals(1, maps.size());
+
+        SimpleDescriptor[] fields = { new SimpleDescriptorImpl(ValueType.DOUBLE), new SimpleDescriptorImpl(ValueType.DOUBLE),
+            new SimpleDescriptorImpl(ValueType.STRING) };
+        MapDescriptorImpl descriptor = new MapDescriptorImpl(new String[] { "I", "V", "ctrl" }, fields);
+        MapDescriptorImpl reversed = new MapDescriptorImpl(new String[] { "ctrl", "V", "I" }, new SimpleDescriptor[] { fields[2], fields[1], fields[0] });
+        assertEquals(descriptor, reversed);
+        assertEquals(descriptor.hashCode(), reversed.hashCode());
+
+        MapParameterDescriptorImpl parameterDescriptor = new MapParameterDescriptorImpl();
+        MapParameterDescriptorImpl small = new MapParameterDescriptorImpl(new HashMap<String, SimpleParameterDescriptor>(2));
+        for (String name : new String[] { "I", "V", "ctrl" }) {
+            SimpleParameterDescriptor field = new SimpleParameterDescriptorImpl();
+            parameterDescriptor.put(name, field);
+            small.put(name, field);
+        }
+        assertEquals(parameterDescriptor, small);
+        assertEquals(parameterDescriptor.hashCode(), small.hashCode());
     }
 
     @Test
