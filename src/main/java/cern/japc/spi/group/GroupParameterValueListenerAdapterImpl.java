@@ -103,7 +103,7 @@ public class GroupParameterValueListenerAdapterImpl extends AbstractGroupParamet
 		return subscriptionHandles[index].peekValue(cycleId);
 	}
 
-	private static int[] createDuplicatedParametersArray(Parameter[] parameters) {
+	static int[] createDuplicatedParametersArray(Parameter[] parameters) {
 		int[] dpArray = new int[parameters.length];
 		for (int i = 0; i < parameters.length; i++) {
 			int firstIndex = i;

@@ -11,9 +11,7 @@ import cern.japc.group.ImmutableParameterGroup;
 import cern.japc.spi.FailSafeParameterValueImpl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A named group of parameters, read and monitored together. A parameter may be added more than
@@ -62,17 +60,17 @@ public class ImmutableParameterGroupImpl implements ImmutableParameterGroup {
 	public FailSafeParameterValue[] getValue(Selector selector) {
 		Parameter[] params = getParameters();
 		FailSafeParameterValue[] values = new FailSafeParameterValue[params.length];
-		Map<String, FailSafeParameterValue> read = new HashMap<String, FailSafeParameterValue>();
+		int[] first = GroupParameterValueListenerAdapterImpl.createDuplicatedParametersArray(params);
 		for (int i = 0; i < params.length; i++) {
-			values[i] = read.get(params[i].getName());
-			if (values[i] == null) {
-				try {
-					AcquiredParameterValue value = params[i].getValue(selector);
-					values[i] = new FailSafeParameterValueImpl(value);
-				} catch (ParameterException e) {
-					values[i] = new FailSafeParameterValueImpl(params[i].getName(), e);
-				}
-				read.put(params[i].getName(), values[i]);
+			if (first[i] != i) {
+				values[i] = values[first[i]];
+				continue;
+			}
+			try {
+				AcquiredParameterValue value = params[i].getValue(selector);
+				values[i] = new FailSafeParameterValueImpl(value);
+			} catch (ParameterException e) {
+				values[i] = new FailSafeParameterValueImpl(params[i].getName(), e);
 			}
 		}
 		return values;
@@ -87,8 +85,9 @@ public class ImmutableParameterGroupImpl implements ImmutableParameterGroup {
 		}
 		GroupParameterValueListenerAdapterImpl adapter = new GroupParameterValueListenerAdapterImpl(listener, params,
 		        groupingStrategyFactory);
+		int[] first = GroupParameterValueListenerAdapterImpl.createDuplicatedParametersArray(params);
 		for (int i = 0; i < params.length; i++) {
-			if (isFirstOccurrence(params, i)) {
+			if (first[i] == i) {
 				params[i].getValue(selector, adapter);
 			}
 		}
@@ -112,17 +111,5 @@ public class ImmutableParameterGroupImpl implements ImmutableParameterGroup {
 	 */
 	protected GroupSubscriptionStrategyFactory getGroupingStrategyFactory() {
 		return groupingStrategyFactory;
-	}
-
-	/**
-	 * @return <code>true</code> iff no parameter before index i has the name of the one at i
-	 */
-	static boolean isFirstOccurrence(Parameter[] params, int i) {
-		for (int j = 0; j < i; j++) {
-			if (params[j].getName().equals(params[i].getName())) {
-				return false;
-			}
-		}
-		return true;
 	}
 }
