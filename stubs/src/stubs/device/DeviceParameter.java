@@ -29,7 +29,7 @@ public class DeviceParameter extends SynchronousParameterSupport {
     
     @Override
     protected AcquiredParameterValue getValueImpl(Selector selector) throws ParameterException {
-        AcquiredParameterValueImpl value = (AcquiredParameterValueImpl) store.get(getName(), selector);
+        AcquiredParameterValueImpl value = store.get(getName(), selector);
         value.setDescriptor(getValueDescriptor());
         return value;
     }

@@ -1,6 +1,5 @@
 package stubs.device;
 
-import cern.japc.AcquiredParameterValue;
 import cern.japc.MapParameterValue;
 import cern.japc.NoValueException;
 import cern.japc.ParameterException;
@@ -108,7 +107,7 @@ public final class DeviceStore {
      * @return the value last set for the name and selector, stamped now and with the latest cycle
      * @throws NoValueException if no value was ever set for them
      */
-    public AcquiredParameterValue get(String parameterName, Selector selector) throws NoValueException {
+    public AcquiredParameterValueImpl get(String parameterName, Selector selector) throws NoValueException {
         return acquire(parameterName, selector, lastCycleStamp);
     }
     

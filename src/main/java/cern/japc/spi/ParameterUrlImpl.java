@@ -133,8 +133,7 @@ public class ParameterUrlImpl implements ParameterUrl {
     }
 
     public ParameterUrl cloneWithoutField() {
-        String name = getDevicePlusProperty();
-        return new ParameterUrlImpl(protocolName == null ? name : protocolName + PROTOCOL_SEPARATOR + serviceName + SERVICE_SEPARATOR + name);
+        return new ParameterUrlImpl(withName(getDevicePlusProperty()));
     }
 
     /**
@@ -142,9 +141,10 @@ public class ParameterUrlImpl implements ParameterUrl {
      */
     @Override
     public String toString() {
-        if (protocolName == null) {
-            return parameterName;
-        }
-        return protocolName + PROTOCOL_SEPARATOR + serviceName + SERVICE_SEPARATOR + parameterName;
+        return withName(parameterName);
+    }
+
+    private String withName(String name) {
+        return protocolName == null ? name : protocolName + PROTOCOL_SEPARATOR + serviceName + SERVICE_SEPARATOR + name;
     }
 }

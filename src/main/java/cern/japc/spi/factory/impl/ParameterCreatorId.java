@@ -1,5 +1,7 @@
 package cern.japc.spi.factory.impl;
 
+import java.util.Objects;
+
 /**
  * Identifies the creator of a service: a service name and the protocol it is reached with. The
  * protocol may be <code>null</code> (not defined): the configuration of the service then decides
@@ -42,7 +44,7 @@ public class ParameterCreatorId {
 			return false;
 		}
 		ParameterCreatorId other=(ParameterCreatorId)obj;
-		return equal(protocol, other.protocol) && equal(serviceName, other.serviceName);
+		return Objects.equals(protocol, other.protocol) && Objects.equals(serviceName, other.serviceName);
 	}
 
 	@Override
@@ -56,9 +58,5 @@ public class ParameterCreatorId {
 	@Override
 	public String toString() {
 		return protocol == null ? serviceName : protocol+"://"+serviceName;
-	}
-
-	private static boolean equal(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }
