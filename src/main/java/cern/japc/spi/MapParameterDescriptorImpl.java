@@ -6,6 +6,7 @@ import cern.japc.Type;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Descriptor of Type.MAP that holds one simple descriptor per field name. The map passed to the
@@ -133,7 +134,7 @@ public class MapParameterDescriptorImpl extends ParameterDescriptorImpl implemen
 			SimpleParameterDescriptor spv = ampv.get(entry.getKey());
 			if (spv == null)
 				return false;
-			if (!entry.getValue().equals(spv))
+			if (!Objects.equals(entry.getValue(), spv))
 				return false;
 		}
 		return true;
@@ -146,7 +147,7 @@ public class MapParameterDescriptorImpl extends ParameterDescriptorImpl implemen
 		int hashCode = 17;
 		for (Map.Entry<String, SimpleParameterDescriptor> entry : namesAndValues.entrySet())
 		{
-			hashCode += entry.getKey().hashCode() * 31 + entry.getValue().hashCode();
+			hashCode += entry.getKey().hashCode() * 31 + Objects.hashCode(entry.getValue());
 		}
 		return hashCode;
 	}

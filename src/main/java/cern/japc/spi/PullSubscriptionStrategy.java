@@ -148,7 +148,8 @@ public class PullSubscriptionStrategy implements SubscriptionStrategy {
 					wait(timeToWait);
 				} catch (InterruptedException e) {
 					// An interrupt ends the wait with the latest item if its cycle is compatible,
-					// otherwise null, rather than throwing.
+					// otherwise null, rather than throwing; the interrupt status is kept for the caller.
+					Thread.currentThread().interrupt();
 					return getLastValueReceived(cycleId);
 				}	
 				

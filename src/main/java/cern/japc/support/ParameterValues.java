@@ -569,7 +569,7 @@ public class ParameterValues {
 			// The index is applied only to array values, and a negative index returns the whole
 			// array. Array.get boxes primitive elements, so an int[] element comes back as an
 			// Integer.
-			if (ret.getClass().isArray() && index >=0) { 
+			if (ret != null && ret.getClass().isArray() && index >=0) { 
 				return Array.get(ret, index);
 			}
 		}

@@ -164,7 +164,9 @@ public class ConcentratorHelper {
             SimpleParameterValue sValue = valuesToMerge[i].get(valueName);
 
             if (sValue != null) {
-                int n = (lengthExtractor == null) ? sValue.getLength() : lengthExtractor
+                // A scalar always takes one slot, as the merge methods write it.
+                int n = (lengthExtractor == null || sValue.getValueType().isScalar())
+                        ? sValue.getLength() : lengthExtractor
                         .extractLength(valuesToMerge[i], i, valueName);
                 n = Math.min(sValue.getLength(), n);
                 totalLength += Math.abs(n);

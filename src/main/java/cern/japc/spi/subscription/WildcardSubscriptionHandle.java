@@ -103,13 +103,13 @@ public class WildcardSubscriptionHandle implements SubscriptionHandle {
             for (int i = 0; i < values.length; i++) {
                 if (values[i] != null) {
                     if (exceptions[i]) {
-                        if (latestCycleId == 0) {
+                        if (latestValue == null) {
                             latestValue = values[i];
                             latestCycleId = -1;
                         }
                     } else {
                         long acquiredCycleId = ((AcquiredParameterValue) values[i]).getHeader().getCycleStampMillis();
-                        if (latestCycleId < acquiredCycleId) {
+                        if (latestValue == null || latestCycleId < acquiredCycleId) {
                             latestValue = values[i];
                             latestCycleId = acquiredCycleId;
                         }

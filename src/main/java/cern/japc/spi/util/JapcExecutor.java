@@ -189,12 +189,13 @@ public final class JapcExecutor
 
     /**
      * Executes the given runnable in the pool. Retries execution forever unless the blocking strategy is ABORT,
-     * in which case the rejection exception is rethrown.
+     * in which case the rejection exception is rethrown. An interrupt while waiting to retry ends it with a
+     * RejectedExecutionException, the thread's interrupt status set again.
      * @param cmd
      */
     public void execute(Runnable cmd) {
 		// Retries every WAIT_POLICY_INTERVAL (100 ms) with no upper bound, blocking the caller
-		// until the queue accepts the task. The task's toString appears in each warning.
+		// until the queue accepts the task or the caller is interrupted. The task's toString appears in each warning.
 		while ( true ) {
 			try {
 				executor.execute(cmd);
@@ -210,6 +211,8 @@ public final class JapcExecutor
 			try {
 				Thread.sleep(WAIT_POLICY_INTERVAL);
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				throw new RejectedExecutionException("Interrupted while waiting to execute " + cmd, ie);
 			}
 		}
 	}

@@ -57,23 +57,22 @@ public class SynchronizedMultiValueMap<K, V>
         synchronized (this)
         {
             list = map.get(key);
-        }
-        if (list == null)
-        {                   
-            list = objectValue2List(value);
-            synchronized (this)
-            {
-                map.put(key, list);
+            // Made under the same lock as the look-up, so two puts of a new key share one list.
+            if (list == null)
+            {                   
+                map.put(key, objectValue2List(value));
+                return;
             }            
         }
-        else
+        boolean added;
+        synchronized(list)
         {
-            synchronized(list)
-            {
-                list.add(value);
-            }
-                
-        }        
+            // An empty list was emptied by remove(key, value) meanwhile and is no longer in the
+            // map, so the value is put anew.
+            added = !list.isEmpty() && list.add(value);
+        }
+        if (!added)
+            put(key, value);
     }
         
     /**
@@ -250,9 +249,14 @@ public class SynchronizedMultiValueMap<K, V>
         {
             collection = this.map.get(key);
         }
-        // Returns the stored list itself, not a copy or a view. It stays modifiable, reflects
-        // later puts and removes, and is read without any lock held here.
-        return collection;                
+        if (collection == null)
+            return null;
+        // A copy taken under the list's lock: later puts and removes do not show through it, and
+        // changing it leaves the map as it is.
+        synchronized(collection)
+        {
+            return new LinkedList<V>(collection);
+        }
     }
     
     

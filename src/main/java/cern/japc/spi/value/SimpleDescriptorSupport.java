@@ -335,7 +335,7 @@ public abstract class SimpleDescriptorSupport extends TypedObject implements Sim
 	{
 		// Depends on the subclass returning a non-null value type. Array types are unbounded, and
 		// scalars hold one element.
-		if (getValueType().isArray())
+		if (getValueType().isArray() || getValueType().isArray2d())
 		{
 			return Integer.MAX_VALUE;
 		}

@@ -63,6 +63,9 @@ class ConcentratorHelperTest {
         MapParameterValue[] values = { a, b, c };
         assertArrayEquals(new int[] { 1, 2, 4, 5 },
                 ConcentratorHelper.mergeParameterValue(values, "v", new ConcentratorHelper.NameBasedLengthExtractor("n")).getInts());
+        // a scalar takes its one slot even where the extractor finds no length field
+        assertArrayEquals(new int[] { 7 }, ConcentratorHelper.mergeParameterValue(
+                maps(ParameterValueFactory.newParameterValue(7)), "v", new ConcentratorHelper.NameBasedLengthExtractor("n")).getInts());
 
         ConcentratorHelper.Selector positive = (value, index) -> value.getInts()[index] > 0;
         MapParameterValue[] selected = { map("v", ParameterValueFactory.newParameterValue(new int[] { 1, 0, 1, 0 })),

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,15 +25,18 @@ class SynchronizedMultiValueMapTest {
         map.put("k", "a");
         map.put("k", "b");
         map.put("j", "x");
-        Collection<String> live = map.getValues("k");
-        assertEquals(List.of("a", "b"), live);
+        Collection<String> copy = map.getValues("k");
+        assertEquals(List.of("a", "b"), copy);
+        copy.add("c");
+        assertFalse(map.contains("k", "c"), "getValues hands out a copy");
         assertTrue(map.contains("k", "a"));
         assertTrue(map.containsAll("k", List.of("b", "a")));
         assertEquals(Set.of("k", "j"), map.getKeys());
 
         assertTrue(map.remove("k", "a"));
         assertFalse(map.remove("k", "a"));
-        assertEquals(List.of("b"), live);
+        assertEquals(List.of("b"), map.getValues("k"));
+        assertEquals(List.of("a", "b", "c"), copy);
         assertTrue(map.remove("k", "b"));
         assertNull(map.getValues("k"));
         assertEquals(0, map.size("k"));
@@ -37,6 +44,33 @@ class SynchronizedMultiValueMapTest {
         assertTrue(map.remove("j"));
         assertFalse(map.remove("j"));
         assertTrue(map.isEmpty());
+    }
+
+    @Test
+    void concurrentPutsAndRemovesLoseNoValue() throws Exception {
+        SynchronizedMultiValueMap<String, String> map = new SynchronizedMultiValueMap<String, String>();
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            List<Future<String>> lost = new ArrayList<Future<String>>();
+            for (String thread : List.of("a", "b")) {
+                lost.add(threads.submit(() -> {
+                    for (int i = 0; i < 200000; i++) {
+                        String key = "k", value = thread + i;
+                        map.put(key, value);
+                        if (!map.contains(key, value)) {
+                            return value;
+                        }
+                        map.remove(key, value);
+                    }
+                    return null;
+                }));
+            }
+            for (Future<String> f : lost) {
+                assertNull(f.get(), "a value put was lost");
+            }
+        } finally {
+            threads.shutdownNow();
+        }
     }
 
     @Test

@@ -114,7 +114,7 @@ class DescriptorTest {
                 return ValueType.DOUBLE_ARRAY_2D;
             }
         };
-        assertEquals(1, support.getLength());
+        assertEquals(Integer.MAX_VALUE, support.getLength());
         assertEquals(Integer.MAX_VALUE, support.getRowCount());
         assertEquals(Integer.MAX_VALUE, support.getColumnCount());
         String text = support.toString();

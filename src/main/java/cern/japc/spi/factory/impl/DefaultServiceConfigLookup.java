@@ -4,6 +4,7 @@ import cern.japc.spi.factory.ServiceConfigLookup;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Properties;
@@ -57,7 +58,9 @@ public class DefaultServiceConfigLookup implements ServiceConfigLookup {
 	        // Get an input stream for reading
 	        URLConnection urlConnection=url.openConnection();
 	        
-	        props.load(new BufferedInputStream(urlConnection.getInputStream()));
+	        try (InputStream in = new BufferedInputStream(urlConnection.getInputStream())) {
+	            props.load(in);
+	        }
 
 		} catch (FileNotFoundException fnfe) { // suppose that there is no configurations for the service
 			return new Properties[0];
