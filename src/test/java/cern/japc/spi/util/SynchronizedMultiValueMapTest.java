@@ -55,12 +55,12 @@ class SynchronizedMultiValueMapTest {
             for (String thread : List.of("a", "b")) {
                 lost.add(threads.submit(() -> {
                     for (int i = 0; i < 200000; i++) {
-                        String key = "k", value = thread + i;
-                        map.put(key, value);
-                        if (!map.contains(key, value)) {
+                        String value = thread + i;
+                        map.put("k", value);
+                        if (!map.contains("k", value)) {
                             return value;
                         }
-                        map.remove(key, value);
+                        map.remove("k", value);
                     }
                     return null;
                 }));
