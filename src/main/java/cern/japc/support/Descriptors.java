@@ -1649,7 +1649,7 @@ public class Descriptors {
 			// The lower bound from a format is the negated upper bound. With the default-style
 			// pattern "##0.00" this yields -999.99. It applies only when the descriptor lookup
 			// succeeded (simpleDescriptor is set) and every earlier source left NaN.
-			returnedValue = -Descriptors.getFormatedMaxValue(simpleDescriptor.getFormatPattern());
+			returnedValue = -Descriptors.getFormattedMaxValue(simpleDescriptor.getFormatPattern());
 		}
 		return returnedValue;
 	}
@@ -1657,7 +1657,7 @@ public class Descriptors {
 	/**
 	 * Largest value a format pattern can show: every character but '.' and '-' becomes a 9.
 	 */
-	private static double getFormatedMaxValue(String format) {
+	private static double getFormattedMaxValue(String format) {
 		String localFormat = format;
 		if (localFormat == null) {
 			return 0;
@@ -1773,7 +1773,7 @@ public class Descriptors {
 		// The upper bound from a format is taken unsigned. "##0.00" yields 999.99, so the pair
 		// from getMinValue/getMaxValue becomes [-999.99, 999.99].
 		if (useFormatIfUndefined && Double.isNaN(returnedValue) && (simpleDescriptor != null)) {
-			returnedValue = Descriptors.getFormatedMaxValue(simpleDescriptor.getFormatPattern());
+			returnedValue = Descriptors.getFormattedMaxValue(simpleDescriptor.getFormatPattern());
 		}
 		return returnedValue;
 	}
@@ -1990,7 +1990,7 @@ public class Descriptors {
 	 * @return String format Pattern
 	 */
 	public static String getFormatPattern(String parameterName) {
-		// Default when no pattern is declared. getFormatedMaxValue turns it into 999.99.
+		// Default when no pattern is declared. getFormattedMaxValue turns it into 999.99.
 		String returnedValue = "##0.00";
 		if (null != parameterName) {
 			try {
@@ -2465,7 +2465,7 @@ public class Descriptors {
 	 * @return String : logical location of the device.
 	 */
 	public static String getAccelerator(String name) {
-		String acelerator = "";
+		String accelerator = "";
 		if (null != name) {
 			String deviceName = name;
 			if (Parameters.isParameterName(name)) {
@@ -2475,10 +2475,10 @@ public class Descriptors {
 			// The logical location of the device is what is reported as the accelerator. Missing
 			// values give "".
 			if ((null != deviceDescriptor) && (null != deviceDescriptor.getLogicalLocation())) {
-				acelerator = deviceDescriptor.getLogicalLocation();
+				accelerator = deviceDescriptor.getLogicalLocation();
 			}
 		}
-		return acelerator;
+		return accelerator;
 	}
 
 	/**

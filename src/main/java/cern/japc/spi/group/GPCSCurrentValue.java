@@ -34,8 +34,8 @@ public class GPCSCurrentValue extends GroupParameterCurrentValue {
 	}
 
 	@Override
-	public synchronized void reset(FailSafeParameterValue[] resetValues, boolean[] replacable) {
-		super.reset(resetValues, replacable);
+	public synchronized void reset(FailSafeParameterValue[] resetValues, boolean[] replaceable) {
+		super.reset(resetValues, replaceable);
 		cycleStamp = 0;
 	}
 

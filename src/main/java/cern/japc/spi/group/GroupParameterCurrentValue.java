@@ -80,13 +80,13 @@ public class GroupParameterCurrentValue {
 	 *
 	 * @param resetValues the value each slot starts with (<code>null</code> for an empty slot);
 	 *            <code>null</code> empties every slot
-	 * @param replacable per slot: whether its start value gives way to a received value; a slot
+	 * @param replaceable per slot: whether its start value gives way to a received value; a slot
 	 *            starting empty always takes one. <code>null</code> means all replaceable.
 	 */
-	public synchronized void reset(FailSafeParameterValue[] resetValues, boolean[] replacable) {
+	public synchronized void reset(FailSafeParameterValue[] resetValues, boolean[] replaceable) {
 		for (int i = 0; i < values.length; i++) {
 			values[i] = resetValues == null ? null : resetValues[i];
-			locked[i] = values[i] != null && replacable != null && !replacable[i];
+			locked[i] = values[i] != null && replaceable != null && !replaceable[i];
 			received[i] = false;
 		}
 	}

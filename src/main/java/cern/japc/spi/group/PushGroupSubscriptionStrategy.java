@@ -176,7 +176,7 @@ public class PushGroupSubscriptionStrategy implements GroupSubscriptionStrategy 
 		}
 
 		FailSafeParameterValue[] resetValues = new FailSafeParameterValue[values2send.length];
-		boolean[] replacable = new boolean[resetValues.length];
+		boolean[] replaceable = new boolean[resetValues.length];
 
 		// Slots with a subscription problem keep the problem and cannot be replaced. Constants
 		// keep their value and cannot be replaced. On-change values are kept but can be replaced.
@@ -184,17 +184,17 @@ public class PushGroupSubscriptionStrategy implements GroupSubscriptionStrategy 
 		for (int i = 0; i < resetValues.length; i++) {
 			if (gpvla.getSubscriptionProblem(i) != null) {
 				resetValues[i] = new FailSafeParameterValueImpl(gpvla.getParameterNames()[i], gpvla.getSubscriptionProblem(i));
-				replacable[i] = false;
+				replaceable[i] = false;
 			} else if (gpvla.isConstantParameter(i)) {
 				resetValues[i] = values2send[i];
-				replacable[i] = false;
+				replaceable[i] = false;
 			} else if (gpvla.isOnChangeParameter(i)) {
 				resetValues[i] = values2send[i];
-				replacable[i] = true;
+				replaceable[i] = true;
 			}
 
 		}
-		currentResult.reset(resetValues, replacable);
+		currentResult.reset(resetValues, replaceable);
 		return values2send;
 	}
 

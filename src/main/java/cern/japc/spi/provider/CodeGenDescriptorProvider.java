@@ -52,10 +52,10 @@ public abstract class CodeGenDescriptorProvider implements DescriptorProvider {
 
   /**
    * Find a {@link DeviceDescriptor} with given name. This class always returns null.
-   * @param devicerName name of the device
+   * @param deviceName name of the device
    * @return always null = no descriptor found
    */
-  public DeviceDescriptor findDeviceDescriptor(String devicerName)
+  public DeviceDescriptor findDeviceDescriptor(String deviceName)
   {
     return null;
   }

@@ -27,7 +27,7 @@ public class DefaultServiceConfigLookup implements ServiceConfigLookup {
 
 	private static final String DEFAULT_CONFIG_LOCATION="http://configserver.example/ap/dist/japc/japc-svc-lookup/PRO/build/dist/japc-svc-lookup/";
 
-	private static final String CONFIG_EXTENTION=".properties";
+	private static final String CONFIG_EXTENSION=".properties";
 
 	private static String configLocation;
 
@@ -49,7 +49,7 @@ public class DefaultServiceConfigLookup implements ServiceConfigLookup {
 	 */
 	public Properties[] getConfig(String serviceName) {
 		Properties props=new Properties();
-		String configFile=configLocation+serviceName+CONFIG_EXTENTION;
+		String configFile=configLocation+serviceName+CONFIG_EXTENSION;
 		try {
 
 	        // Define the URL
