@@ -55,9 +55,9 @@ public class MapParameterDescriptorImpl extends ParameterDescriptorImpl implemen
 			sb.append(" --> ");
 			// Values must be SimpleParameterDescriptorImpl or this cast throws. Null values, which
 			// put allows, are printed as a placeholder.
-			SimpleParameterDescriptorImpl reader = (SimpleParameterDescriptorImpl) entry.getValue();
-			if (reader != null)
-				sb.append(reader.toString("    "));
+			SimpleParameterDescriptorImpl fieldDescriptor = (SimpleParameterDescriptorImpl) entry.getValue();
+			if (fieldDescriptor != null)
+				sb.append(fieldDescriptor.toString("    "));
 			else
 				sb.append("No SimpleParameterDescriptor found\n");
 		}
@@ -124,17 +124,17 @@ public class MapParameterDescriptorImpl extends ParameterDescriptorImpl implemen
 		if (o == null) return false;
 		if (!(o instanceof MapParameterDescriptorImpl)) return false;
 		// check the simple parameter descriptors
-		MapParameterDescriptorImpl ampv = (MapParameterDescriptorImpl) o;
+		MapParameterDescriptorImpl other = (MapParameterDescriptorImpl) o;
 		// Comparing sizes first means the one-way key loop below also proves both maps have the
 		// same keys.
-		if (ampv.namesAndValues.size() != namesAndValues.size()) return false;
+		if (other.namesAndValues.size() != namesAndValues.size()) return false;
 
 		for (Map.Entry<String, SimpleParameterDescriptor> entry : namesAndValues.entrySet())
 		{
-			SimpleParameterDescriptor spv = ampv.get(entry.getKey());
-			if (spv == null)
+			SimpleParameterDescriptor otherFieldDescriptor = other.get(entry.getKey());
+			if (otherFieldDescriptor == null)
 				return false;
-			if (!Objects.equals(entry.getValue(), spv))
+			if (!Objects.equals(entry.getValue(), otherFieldDescriptor))
 				return false;
 		}
 		return true;

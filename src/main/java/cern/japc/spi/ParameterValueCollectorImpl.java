@@ -49,7 +49,7 @@ public class ParameterValueCollectorImpl implements ParameterValueListener, Para
     /**
      * Subscription handle.
      */
-    private SubscriptionHandle sh;
+    private SubscriptionHandle subscriptionHandle;
 
     /**
      * Creates a new PVC that is suitable if one wants to collect received data using the
@@ -112,11 +112,11 @@ public class ParameterValueCollectorImpl implements ParameterValueListener, Para
         acceptValues = true;
 
         // Subscription should be started if we're not receiving values as passive listener.
-        if (parameter != null && sh == null) {
+        if (parameter != null && subscriptionHandle == null) {
             // acceptValues is already true at this point, so values delivered as soon as
             // monitoring starts are kept.
-            sh = parameter.createSubscription(selector, this);
-            sh.startMonitoring();
+            subscriptionHandle = parameter.createSubscription(selector, this);
+            subscriptionHandle.startMonitoring();
         }
     }
 
@@ -126,7 +126,7 @@ public class ParameterValueCollectorImpl implements ParameterValueListener, Para
         acceptValues = false;
 
         // Subscription should be stopped if we're not receiving values as a passive listener.
-        if (parameter != null && sh != null) { sh.stopMonitoring(); sh = null; }
+        if (parameter != null && subscriptionHandle != null) { subscriptionHandle.stopMonitoring(); subscriptionHandle = null; }
     }
 
     @Override

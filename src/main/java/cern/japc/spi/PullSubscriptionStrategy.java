@@ -23,7 +23,7 @@ public class PullSubscriptionStrategy implements SubscriptionStrategy {
 	/** Number of values in the buffer */
 	private static final int BUFFER_SIZE = 3;
 
-	private final ParameterValueListener pvl;
+	private final ParameterValueListener listener;
 	/**
 	 * Holds the latest item of any kind, including immediate updates and exceptions. valuesList
 	 * keeps only regular updates.
@@ -34,13 +34,13 @@ public class PullSubscriptionStrategy implements SubscriptionStrategy {
 	private List<ValueItem> valuesList;
 
 	/**
-	 * @param pvl listener for values and exceptions produced by the subscription
+	 * @param listener listener for values and exceptions produced by the subscription
 	 */
-	public PullSubscriptionStrategy(ParameterValueListener pvl) {
+	public PullSubscriptionStrategy(ParameterValueListener listener) {
 	
 		// Newest items are kept at index 0.
 		valuesList=new LinkedList<ValueItem>();
-		this.pvl = pvl;
+		this.listener = listener;
 	}
 	
 	
@@ -59,7 +59,7 @@ public class PullSubscriptionStrategy implements SubscriptionStrategy {
 		// only stored for peekValue.
 		if (exception != null && exception instanceof SubscriptionProblemException) {
 			// send errors to user
-			pvl.exceptionOccured(parName, description, exception);
+			listener.exceptionOccured(parName, description, exception);
 		}
 		
 		// recovery notifications are not stored in the buffer
@@ -75,7 +75,7 @@ public class PullSubscriptionStrategy implements SubscriptionStrategy {
 		parameterName = parName;
 		// First "value" (last update, init update) should be notified immediately
 		if (value.getHeader().isImmediateUpdate())
-			pvl.valueReceived(parName, value);
+			listener.valueReceived(parName, value);
 
 		// Immediate updates are also stored after being forwarded, so a later peek can still
 		// return them.

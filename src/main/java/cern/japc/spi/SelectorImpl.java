@@ -145,9 +145,9 @@ public class SelectorImpl implements Selector {
       if (selectorImpl.getDataFilter() == null) {
         return false;
       }
-      final String str = this.dataFilter.toString();
-      if (str != null) {
-        return str.equals(selectorImpl.dataFilter.toString());
+      final String filterString = this.dataFilter.toString();
+      if (filterString != null) {
+        return filterString.equals(selectorImpl.dataFilter.toString());
       }
       return selectorImpl.getDataFilter().toString() == null;
     } else {
@@ -168,11 +168,11 @@ public class SelectorImpl implements Selector {
     if (this.dataFilter == null) {
       hc = hc * 31 + 41;
     } else {
-      final String str = this.dataFilter.toString();
-      if (str == null) {
+      final String filterString = this.dataFilter.toString();
+      if (filterString == null) {
         hc = hc * 31 + 43;
       } else {
-        hc = hc * 31 + str.hashCode();
+        hc = hc * 31 + filterString.hashCode();
       }
     }
 

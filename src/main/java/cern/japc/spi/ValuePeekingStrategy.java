@@ -6,8 +6,8 @@ import cern.japc.spi.util.Buffer;
 import java.util.Collection;
 
 /**
- * Decides which buffered values a peek hands out. Each call returns a new collection, and with
- * latestOnly that collection holds one element.
+ * Decides which buffered values a peek hands out. Each call returns a new collection, or null
+ * when there is nothing to hand out yet.
  */
 public interface ValuePeekingStrategy
 {
@@ -17,12 +17,11 @@ public interface ValuePeekingStrategy
      *
      * @param buffer
      *      the source buffer
-     * @param latestOnly
-     *      Set to <code>true</code> to get the latest value only <br/> Set to <code>false</code> to get
-     *      all values.
-     * @return a new Collection containing the peeked values. If <code>latestOnly</code> is set to
-     *      <code>true</code>, a Collection with only one element is returned.
+     * @param timeoutExpired
+     *      <code>false</code> while the caller can still wait for more values, <code>true</code> for
+     *      the last peek once its timeout has passed
+     * @return a new Collection containing the peeked values, or null for none yet
      */
-    public Collection<FailSafeParameterValue> peek(Buffer<FailSafeParameterValue> buffer, boolean latestOnly);
+    public Collection<FailSafeParameterValue> peek(Buffer<FailSafeParameterValue> buffer, boolean timeoutExpired);
 
 }

@@ -535,10 +535,10 @@ public class ConcentratorHelper {
      */
     public static class NameBasedLengthExtractor
             implements ConcentratorHelper.LengthExtractor {
-        private String nameLength = null;
+        private String lengthFieldName = null;
 
-        public NameBasedLengthExtractor(String nameLength) {
-            this.nameLength = nameLength;
+        public NameBasedLengthExtractor(String lengthFieldName) {
+            this.lengthFieldName = lengthFieldName;
         }
 
         @Override
@@ -546,7 +546,7 @@ public class ConcentratorHelper {
             // A missing length field gives 0. An array field gives its own length, and a scalar
             // gives its int value. Example: a scalar 4 allows the first 4 elements, still clamped
             // to the real length by the caller.
-            SimpleParameterValue value = mapValue.get(nameLength);
+            SimpleParameterValue value = mapValue.get(lengthFieldName);
             if (value == null) {
                 return 0;
             } else if (value.getValueType().isArray()) {

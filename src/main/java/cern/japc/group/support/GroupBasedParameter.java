@@ -166,10 +166,10 @@ public class GroupBasedParameter extends GroupBasedViewParameter {
         }
 
         @Override
-        public boolean equals(Object arg0) {
+        public boolean equals(Object o) {
             // Delegates to the wrapped listener, so an adapter compares equal to, and hashes like,
             // the listener it wraps.
-            return listener.equals(arg0);
+            return listener.equals(o);
         }
 
         @Override

@@ -170,7 +170,7 @@ public class ViewParameter extends TransactionalParameterDecorator {
     }
 
     @Override
-    public void valueReceived(String propertyName, AcquiredParameterValue value) {
+    public void valueReceived(String parameterName, AcquiredParameterValue value) {
       try {
         if (this.valueReceivedAdapter == null) {
           this.listener.valueReceived(this.viewParameterName, value);
@@ -191,10 +191,10 @@ public class ViewParameter extends TransactionalParameterDecorator {
     }
 
     @Override
-    public boolean equals(Object arg0) {
+    public boolean equals(Object o) {
       // Equality and hash delegate to the wrapped listener, so the adapter equals anything the
       // listener equals. The reverse comparison depends on the listener's own equals.
-      return this.listener.equals(arg0);
+      return this.listener.equals(o);
     }
 
     @Override

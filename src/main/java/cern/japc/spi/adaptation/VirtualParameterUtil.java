@@ -72,12 +72,12 @@ public class VirtualParameterUtil {
         
         // A null adapter class falls back to IdentityValueAdapter for either direction, so that
         // class has to implement both adapter interfaces for the casts below.
-        Class ra = (receiveAdapter!= null)?receiveAdapter:IdentityValueAdapter.class;
-        Class sa = (sendAdapter!= null)?sendAdapter:IdentityValueAdapter.class;
+        Class receiveAdapterClass = (receiveAdapter!= null)?receiveAdapter:IdentityValueAdapter.class;
+        Class sendAdapterClass = (sendAdapter!= null)?sendAdapter:IdentityValueAdapter.class;
         
         // Both adapters are constructed with the same name as the adapter parameter itself.
-        final AcquiredParameterValueAdapter pvra = (AcquiredParameterValueAdapter)createInstance(ra, adapterParName);
-        final ParameterValueSentAdapter pvsa = (ParameterValueSentAdapter)createInstance(sa, adapterParName);
+        final AcquiredParameterValueAdapter pvra = (AcquiredParameterValueAdapter)createInstance(receiveAdapterClass, adapterParName);
+        final ParameterValueSentAdapter pvsa = (ParameterValueSentAdapter)createInstance(sendAdapterClass, adapterParName);
         
         AdapterParameter adaptPar =   new AdapterParameter(adapterParName, receivePar, pvra, sendPar, pvsa);
         

@@ -70,7 +70,7 @@ public abstract class CodeGenDescriptorProvider implements DescriptorProvider {
   }
 
   // abstract part
-  protected abstract String getParameterClass(String pn);
+  protected abstract String getParameterClass(String parameterName);
 
   // internal implementation details
   private static Object findDescriptorInstance(String className, ClassLoader classLoader) throws Exception {

@@ -79,13 +79,13 @@ public class CustomizableDescriptorProvider extends DefaultDescriptorProvider {
 			Class<?> descriptorContainerClass = Class.forName(descriptorContainerClassName);
 
 			// Instantiate the DescriptorContainer and get its contents
-			DescriptorContainer descriptorProvider = (DescriptorContainer) descriptorContainerClass.newInstance();
+			DescriptorContainer descriptorContainer = (DescriptorContainer) descriptorContainerClass.newInstance();
 
 			// Containers are merged in property order, so a later container overwrites earlier
 			// entries with the same name.
-			deviceDescriptors.putAll(descriptorProvider.getDeviceDescriptors());
-			parameterDescriptors.putAll(descriptorProvider.getParameterDescriptors());
-			valueDescriptors.putAll(descriptorProvider.getValueDescriptors());
+			deviceDescriptors.putAll(descriptorContainer.getDeviceDescriptors());
+			parameterDescriptors.putAll(descriptorContainer.getParameterDescriptors());
+			valueDescriptors.putAll(descriptorContainer.getValueDescriptors());
 		}
 		catch (ClassNotFoundException cnfe)
 		{

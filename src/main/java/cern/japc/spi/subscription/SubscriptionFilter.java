@@ -38,8 +38,8 @@ public abstract class SubscriptionFilter {
      */
     public final synchronized void startSubscription(Parameter parameter, Selector selector, ParameterValueListener pvl)
             throws ParameterException {
-        String sk = createSubscriptionKey(parameter.getName(), selector);
-        ParameterSelectorSubscriptions pss = subscriptions.get(sk);
+        String subscriptionKey = createSubscriptionKey(parameter.getName(), selector);
+        ParameterSelectorSubscriptions pss = subscriptions.get(subscriptionKey);
         if (pss == null) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug("New subscription for " + parameter.getName() + "@" + selector);
@@ -48,7 +48,7 @@ public abstract class SubscriptionFilter {
             // nothing is stored and the exception reaches the caller.
             pss = createNewPSS(parameter, selector, pvl);
             pss.startSubscription();
-            subscriptions.put(sk, pss);
+            subscriptions.put(subscriptionKey, pss);
         } else {
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Subscription already exist for " + parameter.getName() + "@" + selector);
@@ -69,17 +69,17 @@ public abstract class SubscriptionFilter {
      * @param pvl
      */
     public final synchronized void stopSubscription(Parameter parameter, Selector selector, ParameterValueListener pvl) {
-        String sk = createSubscriptionKey(parameter.getName(), selector);
-        ParameterSelectorSubscriptions pss = subscriptions.get(sk);
+        String subscriptionKey = createSubscriptionKey(parameter.getName(), selector);
+        ParameterSelectorSubscriptions pss = subscriptions.get(subscriptionKey);
         if (pss != null) {
             // removeClient stops the underlying subscription when the last client leaves; only
             // then is the map entry dropped.
             boolean isLastClient = pss.removeClient(pvl);
             if (isLastClient) {
-                subscriptions.remove(sk);
+                subscriptions.remove(subscriptionKey);
             }
         } else {
-            LOG.warn("trying to stopSubscription on parameter that has no active Subscription: " + sk);
+            LOG.warn("trying to stopSubscription on parameter that has no active Subscription: " + subscriptionKey);
         }
     }
 

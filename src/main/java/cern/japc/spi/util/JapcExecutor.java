@@ -76,18 +76,18 @@ public final class JapcExecutor
     {
 		maxThreads   = Integer.getInteger(SYSPROP_MAXTHREADS, MAX_THREADS_DEFAULT);
 		String blockStrategyTxt = System.getProperty(SYSPROP_BLOCKSTRAT, BS_WAIT);
-		BlockingStrategy bs = BlockingStrategy.WAIT;
+		BlockingStrategy strategy = BlockingStrategy.WAIT;
 		try
 		{
 			// Matching ignores case; an unknown name throws, and WAIT stays in place with a
 			// warning.
-			bs = BlockingStrategy.getById(blockStrategyTxt);
+			strategy = BlockingStrategy.getById(blockStrategyTxt);
 		}
 		catch (Throwable t)
 		{
 			log.warn("Failed to find blocking strategy for '" + blockStrategyTxt  + "'; defaulting to " + BS_WAIT);
 		}
-		blockingStrategy = bs;
+		blockingStrategy = strategy;
 		
 		if ( log.isDebugEnabled()) {
 			log.debug("creating JAPC threadpool with max " + maxThreads + " threads and max " + maxRequestsBuffered +

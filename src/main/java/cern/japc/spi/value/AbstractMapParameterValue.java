@@ -62,14 +62,14 @@ public abstract class AbstractMapParameterValue extends ParameterValueImpl imple
     public Object clone()
     {
         // clone the data
-        AbstractMapParameterValue editor = (AbstractMapParameterValue) super.clone();
+        AbstractMapParameterValue copy = (AbstractMapParameterValue) super.clone();
         // clone the namesAndValues
-        editor.namesAndValues = new HashMap<String, SimpleParameterValue>(namesAndValues.size());
+        copy.namesAndValues = new HashMap<String, SimpleParameterValue>(namesAndValues.size());
         for (Map.Entry<String, SimpleParameterValue> entry : namesAndValues.entrySet())
         {
-            editor.namesAndValues.put(entry.getKey(), (SimpleParameterValue) entry.getValue().clone());
+            copy.namesAndValues.put(entry.getKey(), (SimpleParameterValue) entry.getValue().clone());
         }
-        return editor;
+        return copy;
     }
 
 

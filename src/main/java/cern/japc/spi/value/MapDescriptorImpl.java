@@ -83,19 +83,19 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
             sb.append(entry.getKey());
             // Every non-null descriptor must be a SimpleDescriptorImpl, or this cast fails. A null
             // descriptor is printed as missing instead.
-            SimpleDescriptorImpl reader = (SimpleDescriptorImpl) entry.getValue();
-            if (reader != null)
+            SimpleDescriptorImpl descriptor = (SimpleDescriptorImpl) entry.getValue();
+            if (descriptor != null)
             {
                 sb.append(" (");
-                sb.append(reader.getValueType());
-                if (reader.getLength() > -1)
+                sb.append(descriptor.getValueType());
+                if (descriptor.getLength() > -1)
                 {
                     sb.append(":");
-                    sb.append(reader.getLength());
+                    sb.append(descriptor.getLength());
                 }
                 sb.append(")");
                 sb.append(" --> ");
-                sb.append(reader.toString("    "));
+                sb.append(descriptor.toString("    "));
             }
             else
             {
@@ -155,8 +155,8 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
         {
             return false;
         }
-        MapDescriptorImpl ampv = (MapDescriptorImpl) o;
-        if (ampv.namesAndValues.size() != namesAndValues.size())
+        MapDescriptorImpl other = (MapDescriptorImpl) o;
+        if (other.namesAndValues.size() != namesAndValues.size())
         {
             return false;
         }
@@ -164,12 +164,12 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
         {
             // A null result counts as a missing key. Stored descriptors must be non-null here and
             // in hashCode, since their equals and hashCode are called.
-            SimpleDescriptor spv = ampv.get(entry.getKey());
-            if (spv == null)
+            SimpleDescriptor otherDescriptor = other.get(entry.getKey());
+            if (otherDescriptor == null)
             {
                 return false;
             }
-            if (!entry.getValue().equals(spv))
+            if (!entry.getValue().equals(otherDescriptor))
             {
                 return false;
             }

@@ -58,7 +58,7 @@ public class MapParameterValueImpl extends AbstractMapParameterValue
     public void setValue(String name, Object value)
     {
         checkMutable();
-        int fields = size();
+        int sizeBefore = size();
         AbstractSimpleValue field = (AbstractSimpleValue) createOrGetValue(name, ValueType.UNDEFINED);
         try
         {
@@ -67,11 +67,11 @@ public class MapParameterValueImpl extends AbstractMapParameterValue
         catch (IllegalArgumentException e)
         {
             // a field made for a refused value does not stay in the map
-            for (String made : getNames())
+            for (String fieldName : getNames())
             {
-                if (size() > fields && get(made) == field)
+                if (size() > sizeBefore && get(fieldName) == field)
                 {
-                    remove(made);
+                    remove(fieldName);
                 }
             }
             throw e;

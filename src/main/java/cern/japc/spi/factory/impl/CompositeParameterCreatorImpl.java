@@ -97,13 +97,13 @@ public class CompositeParameterCreatorImpl implements CompositeParameterCreator 
 				// With two or more components the adapter must be a
 				// ParameterGroupValueReceivedAdapter instead.
 				ParameterGroupValueReceivedAdapter pgvrAdapter=(ParameterGroupValueReceivedAdapter)cps.getAdapter();
-				ImmutableParameterGroupImpl ipgiCngs=new ImmutableParameterGroupImpl(parameterUrl.getParameterName(), cps.getGroupingStrategyFactory());
+				ImmutableParameterGroupImpl componentGroup=new ImmutableParameterGroupImpl(parameterUrl.getParameterName(), cps.getGroupingStrategyFactory());
 				// Components join the group in the order of the structure's array.
 				for (int i=0; i<cps.getComponents().length; i++) {
 					TransactionalParameter tp=parameterFactory.newParameter(new ParameterUrlImpl(cps.getComponents()[i]), parameterCharacteristics);
-					ipgiCngs.add(tp);
+					componentGroup.add(tp);
 				}
-				GroupBasedViewParameter gbPar=new GroupBasedViewParameter(parameterUrl.getParameterName(), ipgiCngs, pgvrAdapter);
+				GroupBasedViewParameter gbPar=new GroupBasedViewParameter(parameterUrl.getParameterName(), componentGroup, pgvrAdapter);
 				gbPar.setParameterDescriptor(parameterDescriptor);
 				gbPar.setValueDescriptor(valueDescriptor);
 				if (log.isDebugEnabled()) {

@@ -49,13 +49,13 @@ public class ParameterCreatorConfigurationManagerImpl implements ParameterCreato
             		// Every returned entry is cached under its own protocol and serviceName. The
             		// choice is: an exact id match wins, even over an earlier default; else the
             		// first entry with default=true; else the first entry.
-            		ParameterCreatorId pcidTemp=new ParameterCreatorId(props[i].getProperty("protocol"), props[i].getProperty("serviceName"));
-            		if (pcid.equals(pcidTemp)) {
+            		ParameterCreatorId entryId=new ParameterCreatorId(props[i].getProperty("protocol"), props[i].getProperty("serviceName"));
+            		if (pcid.equals(entryId)) {
             			config=props[i];
             		} else if (Boolean.parseBoolean(props[i].getProperty("default")) && config == null){ // default property is true
             			config=props[i];
             		}
-            		parameterCreatorConfigs.put(pcidTemp, props[i]);
+            		parameterCreatorConfigs.put(entryId, props[i]);
             	}
             	if (config == null) {
             		config=props[0];
@@ -104,11 +104,10 @@ public class ParameterCreatorConfigurationManagerImpl implements ParameterCreato
 	 */
 	private static void instantiateServiceConfigLookup(String className, List<ServiceConfigLookup> serviceConfigLookups, boolean predefinedFlag) {
 	    try {
-			Class<?> pcClass=Class.forName(className);
+			Class<?> lookupClass=Class.forName(className);
 			@SuppressWarnings("unchecked")
-			Constructor<?> pcConstructor=pcClass.getConstructor();
-			ServiceConfigLookup scl=(ServiceConfigLookup)pcConstructor.newInstance();
-			serviceConfigLookups.add(scl);
+			Constructor<?> lookupConstructor=lookupClass.getConstructor();
+			serviceConfigLookups.add((ServiceConfigLookup)lookupConstructor.newInstance());
 	    } catch (ClassNotFoundException cnfe) {
 	    	if (predefinedFlag) {
 		    	if (log.isDebugEnabled()) {

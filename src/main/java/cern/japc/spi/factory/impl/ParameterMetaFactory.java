@@ -146,8 +146,7 @@ public class ParameterMetaFactory extends ParameterFactory implements ParameterM
         if (parameterCharacteristics.isWildcardSubscriptionParameter() &&
                 !parameterCharacteristics.isCreatingCompositeParameter() &&
                 !parameterCharacteristics.isCreatingReliableParameter()) {
-            WildcardSelectorResolver wsr=getWildcardSelectorResolver();
-            tp=new WildcardParameterDecorator(tp, wsr);
+            tp=new WildcardParameterDecorator(tp, getWildcardSelectorResolver());
         }
         
         return tp;
@@ -261,24 +260,24 @@ public class ParameterMetaFactory extends ParameterFactory implements ParameterM
             return wildcardSelectorResolver;
         }
         
-        String wsResolver=System.getProperty("wildcard.selector.resolver", WILDCARD_SELECTOR_RESOLVER_CLASS);
+        String resolverClassName=System.getProperty("wildcard.selector.resolver", WILDCARD_SELECTOR_RESOLVER_CLASS);
         if (log.isDebugEnabled()) {
-        	log.debug("instantiating "+wsResolver);
+        	log.debug("instantiating "+resolverClassName);
         }
         try {
-            Class<?> pcClass=Class.forName(wsResolver);
+            Class<?> resolverClass=Class.forName(resolverClassName);
             @SuppressWarnings("unchecked")
-            Constructor<?> pcConstructor=pcClass.getConstructor();
-            return (WildcardSelectorResolver)pcConstructor.newInstance();
+            Constructor<?> resolverConstructor=resolverClass.getConstructor();
+            return (WildcardSelectorResolver)resolverConstructor.newInstance();
         } catch (ClassNotFoundException cnfe) {
             log.error(cnfe);
-            throw new ParameterException("Can't find wildcard selector resolver class "+wsResolver, cnfe);
+            throw new ParameterException("Can't find wildcard selector resolver class "+resolverClassName, cnfe);
         } catch (NoSuchMethodException nsme) {
             log.error(nsme);
-            throw new ParameterException("Wildcard selector resolver class "+wsResolver+" should implement empty constructor", nsme);
+            throw new ParameterException("Wildcard selector resolver class "+resolverClassName+" should implement empty constructor", nsme);
         } catch (Exception e) {
             log.error(e);
-            throw new ParameterException("Can't instantiate wildcard selector resolver class "+wsResolver, e);
+            throw new ParameterException("Can't instantiate wildcard selector resolver class "+resolverClassName, e);
         }
     }
 
@@ -312,15 +311,13 @@ public class ParameterMetaFactory extends ParameterFactory implements ParameterM
         return resolvers;
 	}
 
-    private void instantiateServiceNameResolvers(String[] resolverClasses, List<ServiceNameResolver> l, boolean predefinedFlag) {
+    private void instantiateServiceNameResolvers(String[] resolverClasses, List<ServiceNameResolver> resolvers, boolean predefinedFlag) {
 		for (int i=0; i<resolverClasses.length; i++) {
-		    ServiceNameResolver snr=null;
 		    try {
-		        Class<?> pcClass=Class.forName(resolverClasses[i]);
+		        Class<?> resolverClass=Class.forName(resolverClasses[i]);
 		        @SuppressWarnings("unchecked")
-		        Constructor<?> pcConstructor=pcClass.getConstructor();
-		        snr=(ServiceNameResolver)pcConstructor.newInstance();
-		        l.add(snr);
+		        Constructor<?> resolverConstructor=resolverClass.getConstructor();
+		        resolvers.add((ServiceNameResolver)resolverConstructor.newInstance());
 		    } catch (ClassNotFoundException cnfe) {
 		    	if (predefinedFlag) {
 			        if (log.isDebugEnabled()) {
