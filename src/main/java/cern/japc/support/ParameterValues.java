@@ -509,7 +509,7 @@ public class ParameterValues {
 	 * @return the extracted value, or <code>null</code> if there is none
 	 */
 	public static Object extractParameterValue(AcquiredParameterValue parameterValue) {
-		return extractParameterValue(parameterValue, null, -1);
+		return extractParameterValue(parameterValue, null, INVALID_ARRAY_INDEX);
 	}
 	
 	/**
@@ -533,7 +533,7 @@ public class ParameterValues {
 	 * @return the extracted value, or <code>null</code> if there is none
 	 */
 	public static Object extractParameterValue(AcquiredParameterValue parameterValue, String fieldName) {
-		return extractParameterValue(parameterValue, fieldName, -1);
+		return extractParameterValue(parameterValue, fieldName, INVALID_ARRAY_INDEX);
 	}
 
 	/**

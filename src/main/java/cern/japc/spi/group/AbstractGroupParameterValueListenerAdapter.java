@@ -9,6 +9,7 @@ import cern.japc.Selector;
 import cern.japc.SubscriptionProblemException;
 import cern.japc.SubscriptionRecoveredException;
 import cern.japc.group.FailSafeParameterValueListener;
+import cern.japc.group.GroupSubscriptionHandle;
 import cern.japc.spi.FailSafeParameterValueImpl;
 import cern.japc.support.Descriptors;
 
@@ -92,8 +93,7 @@ public abstract class AbstractGroupParameterValueListenerAdapter implements Para
 		// and the old strategy's partial snapshot is no longer reachable.
 		setDataDeliveryModeImpl(dataDeliveryMode);
 
-		// 20 is the pull mode
-		if (dataDeliveryMode == 20) {
+		if (dataDeliveryMode == GroupSubscriptionHandle.PULL_MODE) {
 			groupingStrategy = new PullGroupSubscriptionStrategy(this);
 		} else {
 			groupingStrategy = instantiateGroupingStrategy(true);

@@ -6,6 +6,7 @@ import cern.japc.ParameterException;
 import cern.japc.Selector;
 import cern.japc.SubscriptionHandle;
 import cern.japc.group.FailSafeParameterValueListener;
+import cern.japc.group.GroupSubscriptionHandle;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -45,11 +46,10 @@ public class GroupParameterValueListenerAdapterImpl extends AbstractGroupParamet
 		if (!createSubscription) {
 			subscriptionHandles = null;
 		} else {
-			// 20 is the pull mode, 10 the push mode
 			if (failSafeParameterValueListener == null) {
-				subscriptionHandles = createSubscriptionHandles(parameters, selector, 20);
+				subscriptionHandles = createSubscriptionHandles(parameters, selector, GroupSubscriptionHandle.PULL_MODE);
 			} else {
-				subscriptionHandles = createSubscriptionHandles(parameters, selector, 10);
+				subscriptionHandles = createSubscriptionHandles(parameters, selector, GroupSubscriptionHandle.PUSH_MODE);
 			}
 		}
 	}

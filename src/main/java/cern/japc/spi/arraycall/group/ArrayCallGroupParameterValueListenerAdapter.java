@@ -6,6 +6,7 @@ import cern.japc.ParameterException;
 import cern.japc.Selector;
 import cern.japc.SubscriptionHandle;
 import cern.japc.group.FailSafeParameterValueListener;
+import cern.japc.group.GroupSubscriptionHandle;
 import cern.japc.spi.group.AbstractGroupParameterValueListenerAdapter;
 import cern.japc.spi.group.GroupSubscriptionStrategyFactory;
 
@@ -111,9 +112,9 @@ public class ArrayCallGroupParameterValueListenerAdapter extends AbstractGroupPa
                 // Handles are created only for the asynchronous case. The delivery mode chosen
                 // here depends on whether a listener was supplied and is replaced by any later
                 // setDataDeliveryModeImpl call.
-                subscriptionHandles = createSubscriptionHandles(parameters, selector, 20);
+                subscriptionHandles = createSubscriptionHandles(parameters, selector, GroupSubscriptionHandle.PULL_MODE);
             } else {
-                subscriptionHandles = createSubscriptionHandles(parameters, selector, 10);
+                subscriptionHandles = createSubscriptionHandles(parameters, selector, GroupSubscriptionHandle.PUSH_MODE);
             }
         }
     }

@@ -99,8 +99,8 @@ public class ParameterMetaFactory extends ParameterFactory implements ParameterM
 	public void registerInParameterFactory() {
 		String className=ParameterMetaFactory.class.getName();
 		addParameterFactory(className, this);
-		if (className.equals(System.getProperty("cern.japc.factory.ParameterFactory", "cern.japc.spi.factory.impl.ParameterMetaFactory"))) {
-			addParameterFactory("cern.japc.factory.ParameterFactory", this);
+		if (className.equals(System.getProperty(DEFAULT_FACTORY_KEY, DEFAULT_FACTORY_CLASS))) {
+			addParameterFactory(DEFAULT_FACTORY_KEY, this);
 		}
 	}
     
