@@ -207,10 +207,10 @@ public class Parameters {
             if (parameterNamesVector.isEmpty())
                 parameterNamesVector.addElement(parameterName);
             else
-            if (!((String) parameterNamesVector.get(parameterNamesVector.size() - 1)).equals(parameterName))
+            if (!parameterNamesVector.get(parameterNamesVector.size() - 1).equals(parameterName))
                 parameterNamesVector.addElement(parameterName);
         }
-        return (String[]) parameterNamesVector.toArray(new String[parameterNamesVector.size()]);
+        return parameterNamesVector.toArray(new String[parameterNamesVector.size()]);
     }
 
     /**

@@ -193,8 +193,7 @@ public class ParameterValueCollectorImpl implements ParameterValueListener, Para
         synchronized (buffer) {
             // notifyAll, not notify, because several peekers with different strategies may be
             // waiting on the same buffer.
-            FailSafeParameterValue failSafeValue = new FailSafeParameterValueImpl(value);
-            buffer.add(failSafeValue);
+            buffer.add(new FailSafeParameterValueImpl(value));
             buffer.notifyAll();
         }
     }
@@ -214,8 +213,7 @@ public class ParameterValueCollectorImpl implements ParameterValueListener, Para
         // valueReceived is needed for success.
         synchronized (buffer) {
             // Failures are buffered like values, so peek returns them mixed in arrival order.
-            FailSafeParameterValue failSafeValue = new FailSafeParameterValueImpl(paramName, exception);
-            buffer.add(failSafeValue);
+            buffer.add(new FailSafeParameterValueImpl(paramName, exception));
             buffer.notifyAll();
         }
     }

@@ -2130,7 +2130,6 @@ public class Descriptors {
 	 * @return int Number of field component associated to value (1 for an enum, else the size of the bitPattern)
 	 */
 	public static int getFieldCount(String parameterName) {
-		int returnedValue = 0;
 		if (null != parameterName) {
 			try {
 				ValueDescriptor valueDescriptor = ParameterFactory.newInstance().getValueDescriptor(parameterName);

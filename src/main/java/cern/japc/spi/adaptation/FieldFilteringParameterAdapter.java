@@ -52,8 +52,6 @@ public class FieldFilteringParameterAdapter extends AdapterParameter {
     @Override
     public void setValue(Selector selector, ParameterValue value, ParameterValueListener listener)
     {
-        if (value instanceof MapParameterValue) {
-        }
         super.setValue(selector, value, listener);
     }
 

@@ -263,8 +263,7 @@ public class ViewParameter extends TransactionalParameterDecorator {
         return null;
       }
       // Adapter failures are thrown to the caller as ParameterException.
-      AcquiredParameterValue adaptedPeekValue = ViewParameter.this.valueReceivedAdapter.adaptValueReceived(peekValue);
-      return adaptedPeekValue;
+      return ViewParameter.this.valueReceivedAdapter.adaptValueReceived(peekValue);
     }
   }
 }

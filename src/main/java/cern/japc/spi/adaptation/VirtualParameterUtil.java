@@ -50,8 +50,7 @@ public class VirtualParameterUtil {
         // The view parameter's name is built from groupName and propertyName. The adapter is
         // passed through without a null check.
         String viewParName = Parameters.buildParameterName(groupName, propertyName);
-        ViewParameter viewPar = new ViewParameter(viewParName,par,adapter);
-        return viewPar;
+        return new ViewParameter(viewParName,par,adapter);
     }
     
     public static AdapterParameter createAdapterParameter(
@@ -79,9 +78,7 @@ public class VirtualParameterUtil {
         final AcquiredParameterValueAdapter pvra = (AcquiredParameterValueAdapter)createInstance(receiveAdapterClass, adapterParName);
         final ParameterValueSentAdapter pvsa = (ParameterValueSentAdapter)createInstance(sendAdapterClass, adapterParName);
         
-        AdapterParameter adaptPar =   new AdapterParameter(adapterParName, receivePar, pvra, sendPar, pvsa);
-        
-        return adaptPar;
+        return new AdapterParameter(adapterParName, receivePar, pvra, sendPar, pvsa);
         
          
     }
@@ -110,8 +107,7 @@ public class VirtualParameterUtil {
             sendAdapter = new IdentityValueAdapter(adapterParName);
         }
       
-        AdapterParameter adaptPar =   new AdapterParameter(adapterParName, receivePar, receiveAdapter, sendPar, sendAdapter);
-        return adaptPar;
+        return new AdapterParameter(adapterParName, receivePar, receiveAdapter, sendPar, sendAdapter);
         
          
     }

@@ -1,6 +1,5 @@
 package cern.japc.spi.group;
 
-import cern.japc.AcquiredParameterValue;
 import cern.japc.FailSafeParameterValue;
 import cern.japc.Parameter;
 import cern.japc.ParameterException;
@@ -67,8 +66,7 @@ public class ImmutableParameterGroupImpl implements ImmutableParameterGroup {
 				continue;
 			}
 			try {
-				AcquiredParameterValue value = params[i].getValue(selector);
-				values[i] = new FailSafeParameterValueImpl(value);
+				values[i] = new FailSafeParameterValueImpl(params[i].getValue(selector));
 			} catch (ParameterException e) {
 				values[i] = new FailSafeParameterValueImpl(params[i].getName(), e);
 			}

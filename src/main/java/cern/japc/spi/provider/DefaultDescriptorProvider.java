@@ -49,9 +49,7 @@ public class DefaultDescriptorProvider implements DescriptorProvider {
 	{
 		// Built from the name alone with no lookup, so any name, including an unknown one, gets a
 		// descriptor.
-		DeviceDescriptorImpl impl = new DeviceDescriptorImpl(deviceName);
-
-		return impl;
+		return new DeviceDescriptorImpl(deviceName);
 	}
 
 	/**Calls {@link #findParameterDescriptor(String)} for each parameter in the collection.

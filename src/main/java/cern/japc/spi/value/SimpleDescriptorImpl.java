@@ -707,7 +707,7 @@ public class SimpleDescriptorImpl extends AbstractValueDescriptor implements Sim
 		{
 			// toArray allocates a new array sized to the key set. The names come in HashMap order,
 			// which is unspecified.
-			return (String[]) extraCharacteristicMap.keySet().toArray(UNDEFINED_STRING_ARRAY);
+			return extraCharacteristicMap.keySet().toArray(UNDEFINED_STRING_ARRAY);
 		}
 		else
 		{
@@ -729,7 +729,7 @@ public class SimpleDescriptorImpl extends AbstractValueDescriptor implements Sim
 		String value = null;
 		if ((extraCharacteristicMap != null) && (extraCharacteristicMap.containsKey(name)))
 		{
-			value = (String) extraCharacteristicMap.get(name);
+			value = extraCharacteristicMap.get(name);
 		}
 		return value;
 	}
