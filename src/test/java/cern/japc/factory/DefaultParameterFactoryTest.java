@@ -15,7 +15,7 @@ import stubs.device.DeviceParameter;
 import stubs.device.DeviceParameterFactory;
 
 /**
- * J7: DefaultParameterFactory, chosen by system property, routes parameters by device.
+ * DefaultParameterFactory, chosen by system property, routes parameters by device.
  */
 class DefaultParameterFactoryTest {
 
@@ -28,15 +28,15 @@ class DefaultParameterFactoryTest {
             ParameterFactory factory = ParameterFactory.newInstance();
             assertSame(DefaultParameterFactory.class, factory.getClass());
             Parameter mapped = factory.newParameter(new ParameterUrlImpl("BLMI_TI8/Loss"));
-            Parameter other = factory.newParameter(new ParameterUrlImpl("J7DEV/Current"));
+            Parameter other = factory.newParameter(new ParameterUrlImpl("ROUTEDDEV/Current"));
             // the factories DefaultParameterFactory loaded by name are the registered ones
             DeviceParameterFactory jms = (DeviceParameterFactory) ParameterFactory
                     .newInstance("cern.macsy.japc.concentration.client.TI8ParameterFactory");
             DeviceParameterFactory rda = (DeviceParameterFactory) ParameterFactory
                     .newInstance("cern.japc.ext.cmwrda.RDAParameterFactory");
             assertTrue(jms.getParameterNames().contains("BLMI_TI8/Loss"));
-            assertTrue(rda.getParameterNames().contains("J7DEV/Current"));
-            assertFalse(jms.getParameterNames().contains("J7DEV/Current"));
+            assertTrue(rda.getParameterNames().contains("ROUTEDDEV/Current"));
+            assertFalse(jms.getParameterNames().contains("ROUTEDDEV/Current"));
             assertFalse(rda.getParameterNames().contains("BLMI_TI8/Loss"));
             assertSame(DeviceParameter.class, mapped.getClass());
             other.setValue(null, ParameterValueFactory.newParameterValue(7));

@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7, J15: plug-ins that cannot load. The library runs in a class loader that sees only its own
+ * Plug-ins that cannot load. The library runs in a class loader that sees only its own
  * classes and commons-logging, so none of the classes it loads by name is there.
  */
 class MissingPlugInTest {

@@ -11,18 +11,18 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-/** J8: a decorator forwards every call to the parameter it wraps. */
+/** A decorator forwards every call to the parameter it wraps. */
 class ParameterDecoratorTest {
 
     @Test
     void forwardsEveryCall() throws Exception {
-        Parameter parameter = ParameterFactory.newInstance().newParameter(new ParameterUrlImpl("J8DEV/Decorated"));
+        Parameter parameter = ParameterFactory.newInstance().newParameter(new ParameterUrlImpl("DECORATEDDEV/Decorated"));
         ParameterDecorator decorator = new ParameterDecorator(parameter);
         SelectorImpl selector = new SelectorImpl("CPS.USER.DEC");
 
-        assertEquals("J8DEV/Decorated", decorator.getName());
-        assertEquals("J8DEV/Decorated", decorator.toString());
-        assertEquals("J8DEV", decorator.getDeviceName());
+        assertEquals("DECORATEDDEV/Decorated", decorator.getName());
+        assertEquals("DECORATEDDEV/Decorated", decorator.toString());
+        assertEquals("DECORATEDDEV", decorator.getDeviceName());
         assertEquals("Decorated", decorator.getPropertyName());
         assertSame(parameter.getParameterDescriptor(), decorator.getParameterDescriptor());
         assertSame(parameter.getValueDescriptor(), decorator.getValueDescriptor());

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: parameter and device descriptors built, printed and compared. */
+/** Parameter and device descriptors built, printed and compared. */
 class ParameterDescriptorTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6: the parameter URLs names are parsed into.
+ * The parameter URLs names are parsed into.
  */
 class ParameterUrlImplTest {
 

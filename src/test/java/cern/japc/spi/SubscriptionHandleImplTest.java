@@ -22,10 +22,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J9: subscribe to a parameter. */
+/** Subscribe to a parameter. */
 class SubscriptionHandleImplTest {
 
-    private static final SelectorImpl SELECTOR = new SelectorImpl("CPS.USER.J9");
+    private static final SelectorImpl SELECTOR = new SelectorImpl("CPS.USER.SUBSCRIBED");
 
     @BeforeAll
     static void shortCycles() {
@@ -44,7 +44,7 @@ class SubscriptionHandleImplTest {
 
     @Test
     void pushDeliversEveryCycleUntilStopped() throws Exception {
-        Parameter parameter = parameterSetTo("J9DEV/Push", 1);
+        Parameter parameter = parameterSetTo("SUBSCRIBEDDEV/Push", 1);
         RecordingListener listener = new RecordingListener();
         SubscriptionHandle handle = parameter.createSubscription(SELECTOR, listener);
         assertNull(listener.received.peek(), "nothing before the start");
@@ -73,7 +73,7 @@ class SubscriptionHandleImplTest {
 
     @Test
     void pullKeepsValuesToPeekByCycleStamp() throws Exception {
-        Parameter parameter = parameterSetTo("J9DEV/Pull", 3);
+        Parameter parameter = parameterSetTo("SUBSCRIBEDDEV/Pull", 3);
         RecordingListener listener = new RecordingListener();
         SubscriptionHandle handle = parameter.createSubscription(SELECTOR, listener);
         handle.setDataDeliveryMode(20);
@@ -110,9 +110,9 @@ class SubscriptionHandleImplTest {
 
     @Test
     void pullSelectorPollsWithGets() throws Exception {
-        Parameter parameter = parameterSetTo("J9DEV/Polled", 4);
+        Parameter parameter = parameterSetTo("SUBSCRIBEDDEV/Polled", 4);
         RecordingListener listener = new RecordingListener();
-        SubscriptionHandle handle = parameter.createSubscription(new SelectorImpl("PULL.30@CPS.USER.J9"), listener);
+        SubscriptionHandle handle = parameter.createSubscription(new SelectorImpl("PULL.30@CPS.USER.SUBSCRIBED"), listener);
         assertEquals(SELECTOR, handle.getSelector());
         handle.startMonitoring();
         for (int i = 0; i < 2; i++) {
@@ -122,7 +122,7 @@ class SubscriptionHandleImplTest {
         }
         handle.stopMonitoring();
 
-        SubscriptionHandle noPeriod = parameter.createSubscription(new SelectorImpl("PULL@CPS.USER.J9"), listener);
+        SubscriptionHandle noPeriod = parameter.createSubscription(new SelectorImpl("PULL@CPS.USER.SUBSCRIBED"), listener);
         assertThrows(ParameterException.class, noPeriod::startMonitoring);
         assertFalse(noPeriod.isMonitoring());
     }
@@ -132,19 +132,19 @@ class SubscriptionHandleImplTest {
         SimpleParameterDescriptorImpl descriptor = new SimpleParameterDescriptorImpl();
         descriptor.setReadable(true);
         descriptor.setWritable(true);
-        CustomizableDescriptorProvider.addParameterDescriptor("J9DEV/NotMonitorable", descriptor);
-        Parameter parameter = parameterSetTo("J9DEV/NotMonitorable", 5);
+        CustomizableDescriptorProvider.addParameterDescriptor("SUBSCRIBEDDEV/NotMonitorable", descriptor);
+        Parameter parameter = parameterSetTo("SUBSCRIBEDDEV/NotMonitorable", 5);
 
         SubscriptionHandle handle = parameter.createSubscription(SELECTOR, new RecordingListener());
         ParameterException thrown = assertThrows(ParameterException.class, handle::startMonitoring);
-        assertEquals("Monitoring is not supported by the parameter J9DEV/NotMonitorable", thrown.getMessage());
+        assertEquals("Monitoring is not supported by the parameter SUBSCRIBEDDEV/NotMonitorable", thrown.getMessage());
         assertFalse(handle.isMonitoring());
-        assertEquals(0, DeviceStore.getInstance().getSubscriptionCount("J9DEV/NotMonitorable"));
+        assertEquals(0, DeviceStore.getInstance().getSubscriptionCount("SUBSCRIBEDDEV/NotMonitorable"));
     }
 
     @Test
     void decoratorForwardsToTheHandle() throws Exception {
-        Parameter parameter = parameterSetTo("J9DEV/Decorated", 6);
+        Parameter parameter = parameterSetTo("SUBSCRIBEDDEV/Decorated", 6);
         RecordingListener listener = new RecordingListener();
         SubscriptionHandle handle = parameter.createSubscription(SELECTOR, listener);
         SubscriptionHandleDecorator decorator = new SubscriptionHandleDecorator(handle);

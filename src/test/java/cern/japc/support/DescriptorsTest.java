@@ -26,16 +26,16 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: the Descriptors helpers report the descriptors registered with CustomizableDescriptorProvider.
+ * The Descriptors helpers report the descriptors registered with CustomizableDescriptorProvider.
  */
 class DescriptorsTest {
 
     /** Loaded at start through cdp.data.containers (set by the build for the tests). */
     public static class Container implements DescriptorContainer {
         public Map<String, DeviceDescriptor> getDeviceDescriptors() {
-            DeviceDescriptorImpl device = new DeviceDescriptorImpl("J5CONT");
+            DeviceDescriptorImpl device = new DeviceDescriptorImpl("CONTAINERDEV");
             device.setHostName("conthost");
-            return Collections.singletonMap("J5CONT", device);
+            return Collections.singletonMap("CONTAINERDEV", device);
         }
 
         public Map<String, ParameterDescriptor> getParameterDescriptors() {
@@ -49,33 +49,33 @@ class DescriptorsTest {
 
     @Test
     void helpersReportRegisteredDescriptors() throws Exception {
-        DeviceDescriptorImpl device = new DeviceDescriptorImpl("J5DEV");
-        device.setHostName("j5host");
-        device.addExtraCharacteristic(Descriptors.SERVER_NAME, "j5server");
+        DeviceDescriptorImpl device = new DeviceDescriptorImpl("DESCRIBEDDEV");
+        device.setHostName("devhost");
+        device.addExtraCharacteristic(Descriptors.SERVER_NAME, "devserver");
         MapParameterDescriptorImpl parameter = new MapParameterDescriptorImpl();
         parameter.addExtraCharacteristic(Descriptors.IS_VALID, "true");
         parameter.setReadable(true);
         parameter.setWritable(false);
         SimpleDescriptorImpl current = new SimpleDescriptorImpl(ValueType.DOUBLE);
         current.setUnit("A");
-        current.addExtraCharacteristic(Descriptors.MIN_PARAMETER, "J5LIM/Low");
+        current.addExtraCharacteristic(Descriptors.MIN_PARAMETER, "LIMITDEV/Low");
         MapDescriptorImpl value = new MapDescriptorImpl();
         value.put("current", current);
-        CustomizableDescriptorProvider.addAllDescriptors("J5DEV/Acq", device, parameter, value);
+        CustomizableDescriptorProvider.addAllDescriptors("DESCRIBEDDEV/Acq", device, parameter, value);
 
-        assertEquals("j5host", Descriptors.getHostName("J5DEV/Acq"));
-        assertEquals("conthost", Descriptors.getHostName("J5CONT/Acq"));
-        assertEquals("j5server", Descriptors.getServerName("J5DEV_2")); // an instance of the device class
-        assertTrue(Descriptors.isValid("J5DEV/Acq"));
-        assertTrue(Descriptors.isReadable("J5DEV/Acq#current")); // a field has its property's descriptors
-        assertFalse(Descriptors.isWritable("J5DEV/Acq#current"));
-        assertEquals(Type.MAP, Descriptors.getType("J5DEV/Acq"));
-        assertEquals("A", Descriptors.getUnit("J5DEV/Acq#current"));
+        assertEquals("devhost", Descriptors.getHostName("DESCRIBEDDEV/Acq"));
+        assertEquals("conthost", Descriptors.getHostName("CONTAINERDEV/Acq"));
+        assertEquals("devserver", Descriptors.getServerName("DESCRIBEDDEV_2")); // an instance of the device class
+        assertTrue(Descriptors.isValid("DESCRIBEDDEV/Acq"));
+        assertTrue(Descriptors.isReadable("DESCRIBEDDEV/Acq#current")); // a field has its property's descriptors
+        assertFalse(Descriptors.isWritable("DESCRIBEDDEV/Acq#current"));
+        assertEquals(Type.MAP, Descriptors.getType("DESCRIBEDDEV/Acq"));
+        assertEquals("A", Descriptors.getUnit("DESCRIBEDDEV/Acq#current"));
         // the minimum comes from the parameter MIN_PARAMETER names, read through the factory's device
-        ParameterFactory.newInstance().newParameter(new ParameterUrlImpl("J5LIM/Low")).setValue(null,
+        ParameterFactory.newInstance().newParameter(new ParameterUrlImpl("LIMITDEV/Low")).setValue(null,
                 ParameterValueFactory.newParameterValue(new String[] { "v" },
                         new SimpleParameterValue[] { ParameterValueFactory.newParameterValue(-5.0) }));
-        assertEquals(-5.0, Descriptors.getMinValue("J5DEV/Acq#current"));
+        assertEquals(-5.0, Descriptors.getMinValue("DESCRIBEDDEV/Acq#current"));
     }
 
     @Test

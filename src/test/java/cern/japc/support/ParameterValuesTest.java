@@ -24,7 +24,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: numbers, strings, bit fields and statuses pulled out of acquired values. */
+/** Numbers, strings, bit fields and statuses pulled out of acquired values. */
 class ParameterValuesTest {
 
     private static AcquiredParameterValueImpl acquired(ParameterValue value) {

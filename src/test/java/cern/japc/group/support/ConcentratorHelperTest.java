@@ -9,7 +9,7 @@ import cern.japc.factory.ParameterValueFactory;
 
 import org.junit.jupiter.api.Test;
 
-/** J20: fields of several map values merged into one array, or summed / joined. */
+/** Fields of several map values merged into one array, or summed / joined. */
 class ConcentratorHelperTest {
 
     private static MapParameterValue map(String name, SimpleParameterValue value) {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import stubs.device.DeviceParameter;
 
 /**
- * J12 (part): a parameter made of a group of the device stand-in's parameters. Its value is
+ * A parameter made of a group of the device stand-in's parameters. Its value is
  * HIGH * 100 + LOW.
  */
 class GroupBasedParameterTest {

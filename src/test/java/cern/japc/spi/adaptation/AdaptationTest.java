@@ -36,11 +36,11 @@ import org.junit.jupiter.api.Test;
 import stubs.device.DeviceStore;
 
 /**
- * J12: view, adapter and field parameters on the device stand-in.
+ * View, adapter and field parameters on the device stand-in.
  */
 class AdaptationTest {
 
-    private static final SelectorImpl SELECTOR = new SelectorImpl("CPS.USER.J12");
+    private static final SelectorImpl SELECTOR = new SelectorImpl("CPS.USER.ADAPTED");
 
     /** Reads doubled values, as a user's adapter class with a (String) constructor. */
     public static class Doubler extends AbstractAcquiredParameterValueAdapter {
@@ -83,12 +83,12 @@ class AdaptationTest {
 
     @Test
     void viewAdaptsGetsSubscriptionsAndPeeksAndRefusesWrites() throws Exception {
-        TransactionalParameter device = deviceParameter("J12DEV/View", 1.5);
-        ViewParameter view = VirtualParameterUtil.createViewParameter("J12VIEW", "Doubled", device, Doubler.class);
+        TransactionalParameter device = deviceParameter("ADAPTEDDEV/View", 1.5);
+        ViewParameter view = VirtualParameterUtil.createViewParameter("VIEW", "Doubled", device, Doubler.class);
 
         AcquiredParameterValue value = view.getValue(SELECTOR);
         assertEquals(3.0, doubleOf(value));
-        assertEquals("J12VIEW/Doubled", value.getParameterName());
+        assertEquals("VIEW/Doubled", value.getParameterName());
         assertSame(SELECTOR, value.getHeader().getSelector(), "the header is the device's");
 
         RecordingListener listener = new RecordingListener();
@@ -112,10 +112,10 @@ class AdaptationTest {
 
     @Test
     void adapterParameterReadsOneParameterAndWritesAnotherThroughItsAdapters() throws Exception {
-        TransactionalParameter read = deviceParameter("J12DEV/Read", 2.0);
-        TransactionalParameter write = deviceParameter("J12DEV/Write", Double.NaN);
+        TransactionalParameter read = deviceParameter("ADAPTEDDEV/Read", 2.0);
+        TransactionalParameter write = deviceParameter("ADAPTEDDEV/Write", Double.NaN);
 
-        AdapterParameter byClass = VirtualParameterUtil.createAdapterParameter("J12ADAPT", "ByClass", read, Doubler.class,
+        AdapterParameter byClass = VirtualParameterUtil.createAdapterParameter("ADAPTER", "ByClass", read, Doubler.class,
                 write, Negator.class);
         assertEquals(4.0, doubleOf(byClass.getValue(SELECTOR)));
         byClass.setValue(SELECTOR, ParameterValueFactory.newParameterValue(3.0));
@@ -133,7 +133,7 @@ class AdaptationTest {
                 names.add(description);
             }
         });
-        assertEquals("J12ADAPT/ByClass", names.poll(2, TimeUnit.SECONDS));
+        assertEquals("ADAPTER/ByClass", names.poll(2, TimeUnit.SECONDS));
         assertEquals(-6.0, doubleOf(write.getValue(SELECTOR)));
 
         // a prepared set is adapted too and takes effect at the commit
@@ -142,8 +142,8 @@ class AdaptationTest {
         transaction.commit();
         assertEquals(-7.0, doubleOf(write.getValue(SELECTOR)));
 
-        AdapterParameter byInstance = VirtualParameterUtil.createAdapterParameterWithAdapterInstances("J12ADAPT",
-                "ByInstance", read, new Doubler("J12ADAPT/ByInstance"), write, value -> ParameterValueFactory
+        AdapterParameter byInstance = VirtualParameterUtil.createAdapterParameterWithAdapterInstances("ADAPTER",
+                "ByInstance", read, new Doubler("ADAPTER/ByInstance"), write, value -> ParameterValueFactory
                         .newParameterValue(((SimpleParameterValue) value).getDouble() + 100));
         assertEquals(4.0, doubleOf(byInstance.getValue(SELECTOR)));
         byInstance.setValue(SELECTOR, ParameterValueFactory.newParameterValue(1.0));
@@ -151,12 +151,12 @@ class AdaptationTest {
 
         // no adapters: identity both ways, values renamed to the adapter
         for (AdapterParameter identity : new AdapterParameter[] {
-                VirtualParameterUtil.createAdapterParameter("J12ADAPT", "Identity", read, null, write, null),
-                VirtualParameterUtil.createAdapterParameterWithAdapterInstances("J12ADAPT", "Identity", read, null, write,
+                VirtualParameterUtil.createAdapterParameter("ADAPTER", "Identity", read, null, write, null),
+                VirtualParameterUtil.createAdapterParameterWithAdapterInstances("ADAPTER", "Identity", read, null, write,
                         null) }) {
             AcquiredParameterValue value = identity.getValue(SELECTOR);
             assertEquals(2.0, doubleOf(value));
-            assertEquals("J12ADAPT/Identity", value.getParameterName());
+            assertEquals("ADAPTER/Identity", value.getParameterName());
             identity.setValue(SELECTOR, ParameterValueFactory.newParameterValue(8.0));
             assertEquals(8.0, doubleOf(write.getValue(SELECTOR)));
         }
@@ -166,20 +166,20 @@ class AdaptationTest {
     void fieldParameterFromTheFactoryReadsOneFieldAndWritesItBack() throws Exception {
         SimpleDescriptor x = new SimpleDescriptorImpl(ValueType.DOUBLE);
         SimpleDescriptor y = new SimpleDescriptorImpl(ValueType.INT);
-        CustomizableDescriptorProvider.addValueDescriptor("J12DEV/Map",
+        CustomizableDescriptorProvider.addValueDescriptor("ADAPTEDDEV/Map",
                 new MapDescriptorImpl(new String[] { "x", "y" }, new SimpleDescriptor[] { x, y }));
         ParameterFactory factory = ParameterFactory.newInstance();
-        TransactionalParameter property = factory.newParameter(new ParameterUrlImpl("J12DEV/Map"));
+        TransactionalParameter property = factory.newParameter(new ParameterUrlImpl("ADAPTEDDEV/Map"));
         property.setValue(SELECTOR, ParameterValueFactory.newParameterValue(new String[] { "x", "y" },
                 new SimpleParameterValue[] { ParameterValueFactory.newParameterValue(1.5),
                         ParameterValueFactory.newParameterValue(7) }));
 
-        TransactionalParameter field = factory.newParameter(new ParameterUrlImpl("J12DEV/Map#x"));
+        TransactionalParameter field = factory.newParameter(new ParameterUrlImpl("ADAPTEDDEV/Map#x"));
         assertSame(FieldFilteringParameterAdapter.class, field.getClass());
         assertSame(x, field.getValueDescriptor());
         AcquiredParameterValue value = field.getValue(SELECTOR);
         assertEquals(1.5, doubleOf(value));
-        assertEquals("J12DEV/Map#x", value.getParameterName());
+        assertEquals("ADAPTEDDEV/Map#x", value.getParameterName());
         assertSame(x, value.getDescriptor());
 
         field.setValue(SELECTOR, ParameterValueFactory.newParameterValue(2.5));

@@ -13,7 +13,7 @@ import cern.japc.spi.value.SimpleDescriptorImpl;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: value beans refuse values that do not fit their descriptor. */
+/** Value beans refuse values that do not fit their descriptor. */
 class ValueBeanTest {
 
     @Test

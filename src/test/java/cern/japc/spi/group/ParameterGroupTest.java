@@ -32,7 +32,7 @@ import stubs.device.DeviceParameter;
 import stubs.device.DeviceStore;
 
 /**
- * J11: a group of the device stand-in's parameters, read and subscribed together.
+ * A group of the device stand-in's parameters, read and subscribed together.
  */
 class ParameterGroupTest {
     private static final DeviceParameter A = new DeviceParameter("GROUPA/Current");

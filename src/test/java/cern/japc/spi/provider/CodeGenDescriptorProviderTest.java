@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: a caller's CodeGenDescriptorProvider finds generated value descriptor classes by name.
+ * A caller's CodeGenDescriptorProvider finds generated value descriptor classes by name.
  */
 class CodeGenDescriptorProviderTest {
 

@@ -17,14 +17,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J10: listeners on one parameter and selector share one device subscription. */
+/** Listeners on one parameter and selector share one device subscription. */
 class SubscriptionFilterTest {
 
     @Test
     void listenersShareOneSubscription() throws Exception {
         DeviceStore.setCycleLength(40);
-        String name = "J10DEV/Shared";
-        SelectorImpl selector = new SelectorImpl("CPS.USER.J10");
+        String name = "SHAREDDEV/Shared";
+        SelectorImpl selector = new SelectorImpl("CPS.USER.SHARED");
         DeviceStore device = DeviceStore.getInstance();
         Parameter first = ParameterFactory.newInstance().newParameter(new ParameterUrlImpl(name));
         Parameter second = ParameterFactory.newInstance().newParameter(new ParameterUrlImpl(name));
@@ -38,7 +38,7 @@ class SubscriptionFilterTest {
         assertEquals(1, device.getSubscriptionCount(name));
 
         RecordingListener listener2 = new RecordingListener();
-        SubscriptionHandle handle2 = second.createSubscription(new SelectorImpl("CPS.USER.J10"), listener2);
+        SubscriptionHandle handle2 = second.createSubscription(new SelectorImpl("CPS.USER.SHARED"), listener2);
         handle2.startMonitoring();
         assertEquals(1, device.getSubscriptionCount(name));
         // the joiner got the last value before startMonitoring returned

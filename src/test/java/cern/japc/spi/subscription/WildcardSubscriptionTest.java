@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import stubs.device.DeviceStore;
 
 /**
- * J14: wildcard subscriptions of a parameter from the meta factory, the wildcard resolved by the
+ * Wildcard subscriptions of a parameter from the meta factory, the wildcard resolved by the
  * timing stand-in (users A and B here).
  */
 class WildcardSubscriptionTest {
@@ -50,7 +50,7 @@ class WildcardSubscriptionTest {
 
     @Test
     void oneSubscriptionPerConcreteSelectorStartedAndStoppedTogether() throws Exception {
-        TransactionalParameter parameter = new ParameterMetaFactory().newParameter(new ParameterUrlImpl("J14DEV/Acq"),
+        TransactionalParameter parameter = new ParameterMetaFactory().newParameter(new ParameterUrlImpl("WILDCARDDEV/Acq"),
                 new InternalParameterCharacteristics(false, true));
         assertSame(WildcardParameterDecorator.class, parameter.getClass());
         parameter.setValue(new SelectorImpl("SPS.USER.A"), ParameterValueFactory.newParameterValue(1));
@@ -62,7 +62,7 @@ class WildcardSubscriptionTest {
         assertSame(wildcard, handle.getSelector());
         handle.startMonitoring();
         assertTrue(handle.isMonitoring());
-        assertEquals(2, DeviceStore.getInstance().getSubscriptionCount("J14DEV/Acq"));
+        assertEquals(2, DeviceStore.getInstance().getSubscriptionCount("WILDCARDDEV/Acq"));
         Map<String, Integer> arrived = new HashMap<String, Integer>();
         for (int n = 0; arrived.size() < 2 && n < 10; n++) {
             AcquiredParameterValue value = listener.nextValue();
@@ -71,7 +71,7 @@ class WildcardSubscriptionTest {
         assertEquals(Map.of("SPS.USER.A", 1, "SPS.USER.B", 2), arrived);
         handle.stopMonitoring();
         assertFalse(handle.isMonitoring());
-        assertEquals(0, DeviceStore.getInstance().getSubscriptionCount("J14DEV/Acq"));
+        assertEquals(0, DeviceStore.getInstance().getSubscriptionCount("WILDCARDDEV/Acq"));
 
         // a selector that is no wildcard is one plain subscription
         SubscriptionHandle plain = parameter.createSubscription(new SelectorImpl("SPS.USER.A"), listener);
@@ -126,7 +126,7 @@ class WildcardSubscriptionTest {
         System.setProperty("wildcard.selector.resolver", "no.such.Resolver");
         try {
             ParameterException e = assertThrows(ParameterException.class, () -> new ParameterMetaFactory()
-                    .newParameter(new ParameterUrlImpl("J14DEV/Acq"), new InternalParameterCharacteristics(false, true)));
+                    .newParameter(new ParameterUrlImpl("WILDCARDDEV/Acq"), new InternalParameterCharacteristics(false, true)));
             assertEquals("Can't find wildcard selector resolver class no.such.Resolver", e.getMessage());
         } finally {
             System.clearProperty("wildcard.selector.resolver");

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** J16: sets prepared in a transaction take effect together, or not at all. */
+/** Sets prepared in a transaction take effect together, or not at all. */
 class CompositeTransactionImplTest {
 
     private static int valueOf(TransactionalParameter parameter) throws ParameterException {
@@ -22,8 +22,8 @@ class CompositeTransactionImplTest {
     @Test
     void preparedSetsTakeEffectOnCommitOnly() throws Exception {
         ParameterFactory factory = ParameterFactory.newInstance();
-        TransactionalParameter a = factory.newParameter(new ParameterUrlImpl("J16DEV/A"));
-        TransactionalParameter b = new TransactionalParameterDecorator(factory.newParameter(new ParameterUrlImpl("J16DEV/B")));
+        TransactionalParameter a = factory.newParameter(new ParameterUrlImpl("TRANSACTIONDEV/A"));
+        TransactionalParameter b = new TransactionalParameterDecorator(factory.newParameter(new ParameterUrlImpl("TRANSACTIONDEV/B")));
         a.setValue(null, ParameterValueFactory.newParameterValue(1));
         b.setValue(null, ParameterValueFactory.newParameterValue(1));
 

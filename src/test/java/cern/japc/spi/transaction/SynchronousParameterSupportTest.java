@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J8: get and set a device parameter's value. */
+/** Get and set a device parameter's value. */
 class SynchronousParameterSupportTest {
 
     static Parameter parameter(String name) throws ParameterException {
@@ -36,14 +36,14 @@ class SynchronousParameterSupportTest {
 
     @Test
     void setValueIsReadBackWithItsHeader() throws Exception {
-        Parameter parameter = parameter("J8DEV/Setting");
-        Selector selector = new SelectorImpl("CPS.USER.J8");
+        Parameter parameter = parameter("SYNCDEV/Setting");
+        Selector selector = new SelectorImpl("CPS.USER.SYNC");
         long before = System.currentTimeMillis();
         parameter.setValue(selector, ParameterValueFactory.newParameterValue(42));
 
         AcquiredParameterValue value = parameter.getValue(selector);
         assertEquals(42, intOf(value));
-        assertEquals("J8DEV/Setting", value.getParameterName());
+        assertEquals("SYNCDEV/Setting", value.getParameterName());
         assertSame(selector, value.getHeader().getSelector());
         long acqMillis = value.getHeader().getAcqStampMillis();
         assertTrue(acqMillis >= before && acqMillis <= System.currentTimeMillis(), "acq stamp in ns of now");
@@ -51,7 +51,7 @@ class SynchronousParameterSupportTest {
 
     @Test
     void listenerCallsReportFromTheirOwnThread() throws Exception {
-        Parameter parameter = parameter("J8DEV/Async");
+        Parameter parameter = parameter("SYNCDEV/Async");
         RecordingListener listener = new RecordingListener();
 
         parameter.setValue(null, ParameterValueFactory.newParameterValue(7), listener);
@@ -61,7 +61,7 @@ class SynchronousParameterSupportTest {
         parameter.getValue(null, listener);
         assertEquals(7, intOf(listener.nextValue()));
 
-        parameter("J8DEV/NeverSet").getValue(null, listener);
+        parameter("SYNCDEV/NeverSet").getValue(null, listener);
         assertInstanceOf(NoValueException.class, listener.next());
     }
 
@@ -69,12 +69,12 @@ class SynchronousParameterSupportTest {
     void descriptorGatesGetsAndSets() throws Exception {
         SimpleParameterDescriptorImpl writeOnly = new SimpleParameterDescriptorImpl();
         writeOnly.setWritable(true);
-        CustomizableDescriptorProvider.addParameterDescriptor("J8DEV/WriteOnly", writeOnly);
-        Parameter parameter = parameter("J8DEV/WriteOnly");
+        CustomizableDescriptorProvider.addParameterDescriptor("SYNCDEV/WriteOnly", writeOnly);
+        Parameter parameter = parameter("SYNCDEV/WriteOnly");
         parameter.setValue(null, ParameterValueFactory.newParameterValue(1));
 
         ParameterException thrown = assertThrows(ParameterException.class, () -> parameter.getValue(null));
-        assertEquals("Gets are not supported by the parameter J8DEV/WriteOnly", thrown.getMessage());
+        assertEquals("Gets are not supported by the parameter SYNCDEV/WriteOnly", thrown.getMessage());
         RecordingListener listener = new RecordingListener();
         parameter.getValue(null, listener);
         // reported before getValue returns, on the caller's thread
@@ -83,11 +83,11 @@ class SynchronousParameterSupportTest {
 
         SimpleParameterDescriptorImpl readOnly = new SimpleParameterDescriptorImpl();
         readOnly.setReadable(true);
-        CustomizableDescriptorProvider.addParameterDescriptor("J8DEV/ReadOnly", readOnly);
-        Parameter readOnlyParameter = parameter("J8DEV/ReadOnly");
+        CustomizableDescriptorProvider.addParameterDescriptor("SYNCDEV/ReadOnly", readOnly);
+        Parameter readOnlyParameter = parameter("SYNCDEV/ReadOnly");
         thrown = assertThrows(ParameterException.class,
                 () -> readOnlyParameter.setValue(null, ParameterValueFactory.newParameterValue(1)));
-        assertEquals("Sets are not supported by the parameter J8DEV/ReadOnly", thrown.getMessage());
+        assertEquals("Sets are not supported by the parameter SYNCDEV/ReadOnly", thrown.getMessage());
         readOnlyParameter.setValue(null, ParameterValueFactory.newParameterValue(1), listener);
         assertInstanceOf(ParameterException.class, listener.received.poll());
     }

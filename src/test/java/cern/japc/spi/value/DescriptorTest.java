@@ -19,7 +19,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: value descriptors built, printed, compared, serialized and read back; bit fields. */
+/** Value descriptors built, printed, compared, serialized and read back; bit fields. */
 class DescriptorTest {
 
     private static final EnumItem ON = new EnumItemImpl("ON");

@@ -25,7 +25,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: typed values made, read, put into maps, cloned, compared, made immutable and mutable. */
+/** Typed values made, read, put into maps, cloned, compared, made immutable and mutable. */
 class ValueModelTest {
 
     private static final EnumItem ON = new EnumItemImpl("ON");

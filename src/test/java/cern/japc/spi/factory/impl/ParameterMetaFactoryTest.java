@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import stubs.device.DeviceParameter;
 
 /**
- * J6: create a parameter by name through the meta factory.
+ * Create a parameter by name through the meta factory.
  */
 class ParameterMetaFactoryTest {
 
@@ -59,11 +59,11 @@ class ParameterMetaFactoryTest {
         assertSame(ParameterMetaFactory.class, factory.getClass());
         assertSame(factory, ParameterFactory.newInstance(ParameterMetaFactory.class.getName()));
         // "rda" is the default service; stubs/config/rda.properties names the device stand-in's creator
-        Parameter parameter = factory.newParameter(new ParameterUrlImpl("J6DEV/Setting"));
+        Parameter parameter = factory.newParameter(new ParameterUrlImpl("CREATEDDEV/Setting"));
         assertSame(DeviceParameter.class, parameter.getClass());
         parameter.setValue(null, ParameterValueFactory.newParameterValue(4.5));
         // a full URL of the same service reaches the same device
-        Parameter again = factory.newParameter(new ParameterUrlImpl("rda://rda/J6DEV/Setting"));
+        Parameter again = factory.newParameter(new ParameterUrlImpl("rda://rda/CREATEDDEV/Setting"));
         assertEquals(4.5, ((SimpleParameterValue) again.getValue(null).getValue()).getDouble());
     }
 

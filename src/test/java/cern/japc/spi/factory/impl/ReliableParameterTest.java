@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import stubs.device.DeviceParameter;
 
 /**
- * J15: reliable parameters from the meta factory, made by the creator at
+ * Reliable parameters from the meta factory, made by the creator at
  * RELIABLE_PARAMETER_CREATOR_CLASS (the reliability service's stand-in).
  */
 class ReliableParameterTest {
@@ -34,8 +34,8 @@ class ReliableParameterTest {
     @Test
     void reliableParameterWorksAndItsCreatorIsMadeOnce() throws Exception {
         ParameterMetaFactory factory = new ParameterMetaFactory();
-        SelectorImpl selector = new SelectorImpl("CPS.USER.J15");
-        TransactionalParameter parameter = factory.newParameter(new ParameterUrlImpl("J15DEV/Setting"),
+        SelectorImpl selector = new SelectorImpl("CPS.USER.RELIABLE");
+        TransactionalParameter parameter = factory.newParameter(new ParameterUrlImpl("RELIABLEDEV/Setting"),
                 new InternalParameterCharacteristics(true, false));
         // the underlying parameter came from the service's creator
         assertSame(DeviceParameter.class, parameter.getClass());
@@ -45,7 +45,7 @@ class ReliableParameterTest {
         assertNotNull(creator);
 
         // reliable and wildcard: one decorator, over the parameter the reliable creator made
-        TransactionalParameter wildcard = factory.newParameter(new ParameterUrlImpl("J15DEV/Setting"),
+        TransactionalParameter wildcard = factory.newParameter(new ParameterUrlImpl("RELIABLEDEV/Setting"),
                 new InternalParameterCharacteristics(true, true));
         assertSame(WildcardParameterDecorator.class, wildcard.getClass());
         assertSame(DeviceParameter.class, fieldOf(ParameterDecorator.class, "parameter", wildcard).getClass());
